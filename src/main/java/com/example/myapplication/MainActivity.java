@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements OnLoginProcessListener{
         // Without stored consent, the dialog is shown and no login is started here. With consent,
         // the SDK is told before login is requested.
         if(agreePrivacy!=true){
-            privacyDialog.showDialog(agreePrivacy,MainActivity.instance,"用户协议和隐私政策概要",privacyDialog.agreementLink,net.uuapps.ad.R.color.link,privacyDialog);
+            privacyDialog.showPolicyDialog(agreePrivacy,MainActivity.instance,"用户协议和隐私政策概要",privacyDialog.policyText,net.uuapps.ad.R.color.link,privacyDialog);
         }else {
             MiCommplatform.getInstance().onUserAgreed(MainActivity.this);
             MiCommplatform.getInstance().miLogin(MainActivity.this, MainActivity.this);

@@ -37,8 +37,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lemon.play.majiang.MMUApplication;
-import com.lemon.play.majiang.MainUI;
+import com.example.myapplication.MMUApplication;
+import com.selnerio.play.majiang.MainUI;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -85,6 +85,10 @@ public class GameController implements PrivacyDialogListener {
 	public int soundEnabled;
 	public int backgroundIndex;
 	public int cardViewIndex;
+	/**
+	 * Whether the table shows its ad area; refreshAd applies it.
+	 */
+	public boolean adEnabled = true;
 	public Dialog dialog;
 	public TextView cancelText;
 	public TextView okText;
@@ -128,7 +132,7 @@ public class GameController implements PrivacyDialogListener {
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.setCancelable(cancelable);
         dialog.setContentView(R.layout.layout_rule);
-        DisplayMetrics dm = MainUI.uiinstance.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         final int dialogWidth = dm.widthPixels;
         final int dialogHeight = dm.heightPixels;
 
@@ -375,6 +379,14 @@ public class GameController implements PrivacyDialogListener {
 			return false;
 		}
 		return true;
+	}
+	/**
+	 * The ad service is not part of this build: the table shows a placeholder ad area while
+	 * adEnabled is set.
+	 */
+	public void refreshAd() {
+		MainUI.uiinstance.findViewById(net.uuapps.play.majiang.all.mi.R.id.ad_area)
+				.setVisibility(adEnabled ? View.VISIBLE : View.GONE);
 	}
 	/**
 	 * Returns "" when saveSoftUpdate has never stored a path.
@@ -1116,8 +1128,8 @@ public class GameController implements PrivacyDialogListener {
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				if (response.u()) {
-					protocolText = response.f().s();
+				if (response.isSuccessful()) {
+					protocolText = response.body().string();
 					String strFrom = MainUI.StrPublishID;
 					SharedPreferences settings = MainUI.uiinstance.getSharedPreferences(strFrom, Context.MODE_PRIVATE);
 					agreed = settings.getBoolean("ysxy", false);
@@ -1132,7 +1144,7 @@ public class GameController implements PrivacyDialogListener {
 						msg.arg1 = 3;
 						MainUI.uiinstance.yxzcmHandler.sendMessage(msg);
 					}
-				}if (response.j() == 404)
+				}if (response.code() == 404)
 				{
 					Message msg = new Message();
 					msg.arg1 = 2;

@@ -240,12 +240,12 @@ public class PanelView extends View {
                         break;
                     case 3:
                         int turn = MainUI.uiinstance.GetnActive();
-                        MainUI.uiinstance.Lemon.m(turn, 38);
+                        MainUI.uiinstance.Lemon.playSound(turn, 38);
                         MainUI.uiinstance.ShowResultDialog();
                         break;
                     case 4:
                         int gangTurn = MainUI.uiinstance.GetnActive();
-                        MainUI.uiinstance.Lemon.m(gangTurn, 37);
+                        MainUI.uiinstance.Lemon.playSound(gangTurn, 37);
                         MainUI.uiinstance.ClearGangScore(gangTurn);
                         scheduleGoon(ACTION_DELAY_MS);
                         break;
@@ -255,29 +255,29 @@ public class PanelView extends View {
                         // Only tile ids 0–33 go on, sent as 1–34. -1 and any other value are not
                         // passed on.
                         if (discardTile > -1 && discardTile < 34) {
-                            MainUI.uiinstance.Lemon.m(discardPlayer, discardTile + 1);
+                            MainUI.uiinstance.Lemon.playSound(discardPlayer, discardTile + 1);
                         }
                         scheduleGoon(ACTION_DELAY_MS);
                         break;
                     case 6:
                         int zimoTurn = MainUI.uiinstance.GetnActive();
-                        MainUI.uiinstance.Lemon.m(zimoTurn, 38);
+                        MainUI.uiinstance.Lemon.playSound(zimoTurn, 38);
                         MainUI.uiinstance.ShowResultDialog();
                         break;
                     case 7:
                         int zGangTurn = MainUI.uiinstance.GetnActive();
-                        MainUI.uiinstance.Lemon.m(zGangTurn, 37);
+                        MainUI.uiinstance.Lemon.playSound(zGangTurn, 37);
                         MainUI.uiinstance.ClearGangScore(zGangTurn);
                         scheduleGoon(ACTION_DELAY_MS);
                         break;
                     case 8:
                         int aGangTurn = MainUI.uiinstance.GetnActive();
-                        MainUI.uiinstance.Lemon.m(aGangTurn, 36);
+                        MainUI.uiinstance.Lemon.playSound(aGangTurn, 36);
                         scheduleGoon(ACTION_DELAY_MS);
                         break;
                     case 9:
                         int bGangTurn = MainUI.uiinstance.GetnActive();
-                        MainUI.uiinstance.Lemon.m(bGangTurn, 35);
+                        MainUI.uiinstance.Lemon.playSound(bGangTurn, 35);
                         scheduleGoon(ACTION_DELAY_MS);
                         break;
                     case 10:
@@ -463,13 +463,13 @@ public class PanelView extends View {
             }
         }
 
-        // Lemon.n(80) is called each time the held slot changes, including a change to nothing or
+        // Lemon.playSoundById(80) is called each time the held slot changes, including a change to nothing or
         // to a button. On a first pick it is called only on seat 0's turn.
         if (hoverCandidates.size() > 0) {
             int current = hoverCandidates.get(0);
             if (current != hoverIndex) {
                 hoverCandidates.clear();
-                MainUI.uiinstance.Lemon.n(80);
+                MainUI.uiinstance.Lemon.playSoundById(80);
                 if (hoverIndex != -1 && hoverIndex < 100) {
                     hoverCandidates.add(hoverIndex);
                 }
@@ -483,7 +483,7 @@ public class PanelView extends View {
                 hoverCandidates.add(hoverIndex);
             }
             if (0 == MainUI.uiinstance.GetnActive() && hoverCandidates.size() > 0) {
-                MainUI.uiinstance.Lemon.n(80);
+                MainUI.uiinstance.Lemon.playSoundById(80);
             }
         }
         // SetnFirst receives the raw result, button codes included.
@@ -1483,9 +1483,9 @@ public class PanelView extends View {
     // ---------- 资源加载 ----------
 
     public void loadBackgroundImages() {
-        // The background follows Lemon.i: -1 and 1 share b1, 2–6 use b2–b6, and anything else uses
+        // The background follows Lemon.backgroundIndex: -1 and 1 share b1, 2–6 use b2–b6, and anything else uses
         // b0.
-        switch (MainUI.uiinstance.Lemon.i) {
+        switch (MainUI.uiinstance.Lemon.backgroundIndex) {
             case -1: {
                 backgroundBitmap = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(),
                         R.drawable.b1);
@@ -1878,22 +1878,22 @@ public class PanelView extends View {
                 invalidate();
                 int justOutTile = MainUI.uiinstance.GetJustOutPai();
                 if (justOutTile > -1 && justOutTile < 34) {
-                    MainUI.uiinstance.Lemon.m(0, justOutTile + 1);
+                    MainUI.uiinstance.Lemon.playSound(0, justOutTile + 1);
                 }
                 scheduleGoonRetry(ACTION_DELAY_MS);
                 break;
             case 2:
-                MainUI.uiinstance.Lemon.m(0, 37);
+                MainUI.uiinstance.Lemon.playSound(0, 37);
                 canTing = MainUI.uiinstance.GetIsCanTing();
                 invalidate();
                 break;
             case 3:
-                MainUI.uiinstance.Lemon.m(0, 35);
+                MainUI.uiinstance.Lemon.playSound(0, 35);
                 canTing = MainUI.uiinstance.GetIsCanTing();
                 invalidate();
                 break;
             case 4:
-                MainUI.uiinstance.Lemon.m(0, 38);
+                MainUI.uiinstance.Lemon.playSound(0, 38);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -1903,7 +1903,7 @@ public class PanelView extends View {
                 break;
             case 5:
                 canTing = MainUI.uiinstance.GetIsCanTing();
-                MainUI.uiinstance.Lemon.m(0, 36);
+                MainUI.uiinstance.Lemon.playSound(0, 36);
                 invalidate();
                 break;
             case 6:
@@ -1934,7 +1934,7 @@ public class PanelView extends View {
                 invalidate();
                 int tile = MainUI.uiinstance.GetJustOutPai();
                 if (tile > -1 && tile < 34) {
-                    MainUI.uiinstance.Lemon.m(0, tile + 1);
+                    MainUI.uiinstance.Lemon.playSound(0, tile + 1);
                 }
                 scheduleGoon(ACTION_DELAY_MS);
                 break;
@@ -1947,7 +1947,7 @@ public class PanelView extends View {
 
        // Background and banner are drawn before the load gate, so they show while assets load.
        drawImage(g,backgroundBitmap, 0.0f, 0.0f,null);
-        int selectedmode = MainUI.uiinstance.Lemon.i;
+        int selectedmode = MainUI.uiinstance.Lemon.backgroundIndex;
        drawImage(g,midBanner, midBannerX, midBannerY,null);
 
         // Nothing else is drawn until loadStep reaches 10. Meanwhile drawImage skips any bitmap
@@ -1984,7 +1984,7 @@ public class PanelView extends View {
             drawImage(g,tingIcon, areaLeft+(areaRight-areaLeft-tileSize*2)/2, areaBottom-tileSize*2,null);
         }
 
-        if (MainUI.uiinstance.Lemon.i != -1) {
+        if (MainUI.uiinstance.Lemon.backgroundIndex != -1) {
             int fontSize = tileHeight / 4;
             textPaint.setTextSize(fontSize);
             g.drawText("积分:" + MainUI.uiinstance.m_Score[0], handStartX, handStartY - 2, textPaint);
@@ -1996,9 +1996,9 @@ public class PanelView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // After the round ends, and once wancheng is set with Lemon.i not -1, a touch only offers
+        // After the round ends, and once wancheng is set with Lemon.backgroundIndex not -1, a touch only offers
         // a new game.
-        if(MainUI.uiinstance.Lemon.i!=-1&&MainUI.uiinstance.wancheng){
+        if(MainUI.uiinstance.Lemon.backgroundIndex!=-1&&MainUI.uiinstance.wancheng){
             if(MainUI.uiinstance.GetbOver()) {
                 if (!MainUI.uiinstance.isFinishing()) {
                     MainUI.uiinstance.newbeginAlert();
@@ -2013,19 +2013,19 @@ public class PanelView extends View {
         float yy = event.getY()/screenHeight;
 
 
-        if(MainUI.uiinstance.Lemon.i==-1){
+        if(MainUI.uiinstance.Lemon.backgroundIndex==-1){
             // The start area is 30–70% across and 70–92% down; on 1920×1080 that is x 576–1344, y
             // 756 to about 994. This block does not return, so the touch goes on to the lock
             // check.
             if(xx>0.3&&xx<0.7&& yy>0.7&&yy<0.92){
                 System.out.println("######onTouchEvent#######");
                 MainUI.isbeginclick=true;
-                MainUI.uiinstance.Lemon.l();
+                MainUI.uiinstance.Lemon.loadSettings();
                 MainUI.uiinstance.m_panelView.loadBackgroundImages();
 
-                MainUI.uiinstance.Lemon.f(7);
+                MainUI.uiinstance.Lemon.checkSignature(7);
                 MainUI.uiinstance.TestOneOne();
-                MainUI.uiinstance.Lemon.m(0, 77);
+                MainUI.uiinstance.Lemon.playSound(0, 77);
                 MainUI.uiinstance.DoBegin();
 
                 MainUI.uiinstance.tingpai =false;
