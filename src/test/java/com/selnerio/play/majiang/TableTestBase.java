@@ -33,6 +33,8 @@ public abstract class TableTestBase {
 
     @Before
     public void giveSignature() {
+        // a step queued on the last test's looper never ran to clear the shared flag
+        PanelView.actionPending = false;
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(pkg);
