@@ -30,6 +30,7 @@ public abstract class TableTestBase {
     protected MainActivity launcher;
     protected MainUI table;
     protected PanelView panel;
+    protected org.robolectric.android.controller.ActivityController<? extends MainUI> tableController;
 
     @Before
     public void giveSignature() {
@@ -57,7 +58,8 @@ public abstract class TableTestBase {
         touch(start, MotionEvent.ACTION_UP, x, y);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         Class<? extends MainUI> type = sichuan ? com.lemon.play.majiang.MainUI.class : MainUI.class;
-        table = Robolectric.buildActivity(type, intent).setup().get();
+        tableController = Robolectric.buildActivity(type, intent).setup();
+        table = tableController.get();
         panel = table.m_panelView;
         return table;
     }
