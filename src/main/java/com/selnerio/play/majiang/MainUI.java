@@ -463,7 +463,10 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         return 5;
     }
 
-    /** The best computer claim on the pending discard: {seat, code} with 3 win, 4 gang, 8 peng, 9 chi. */
+    /**
+     * The best computer claim on the pending discard: {seat, code} with 3 win, 4 gang, 8 peng, 9 chi
+     * (a chi adds its two slots).
+     */
     int[] computerClaim() {
         int d = chuPaiUser, t = justOutPai;
         for (int k = 1; k < 4; k++) {
@@ -483,7 +486,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
                 int base = melds[s].size() * 3;
                 int a = hands[s].get(option[0] - base), b = hands[s].get(option[1] - base);
                 if (Collections.frequency(hands[s], a) == 1 && Collections.frequency(hands[s], b) == 1) {
-                    return new int[]{s, 9};
+                    return new int[]{s, 9, option[0], option[1]};
                 }
             }
         }
@@ -589,22 +592,14 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         if (claim[1] == 3) {
             int from = chuPaiUser;
             claimDiscard(s);
-            hands[s].add(t);
-            Collections.sort(hands[s]);
+            newPai[s] = t;
             settleWin(s, from);
         } else if (claim[1] == 4) {
             makeGang(s, t, true);
         } else if (claim[1] == 8) {
             makePeng(s, t);
         } else {
-            for (int[] option : chiOptions(s, t)) {
-                int base = melds[s].size() * 3;
-                if (Collections.frequency(hands[s], hands[s].get(option[0] - base)) == 1
-                        && Collections.frequency(hands[s], hands[s].get(option[1] - base)) == 1) {
-                    makeChi(s, t, option);
-                    break;
-                }
-            }
+            makeChi(s, t, new int[]{claim[2], claim[3]});
         }
         return claim[1];
     }

@@ -84,6 +84,7 @@ public class EngineRulesTest extends TableTestBase {
         assertEquals(3, table.Goon());
         assertEquals(1, table.winner);
         assertEquals(3, table.winFrom);
+        assertEquals(2, table.GetwjNewPai(1));
     }
 
     @Test
@@ -101,7 +102,7 @@ public class EngineRulesTest extends TableTestBase {
         assertNull(table.computerClaim());
         table.ponds[1].clear();
         pending(1, 2);
-        assertArrayEquals(new int[]{2, 9}, table.computerClaim());
+        assertArrayEquals(new int[]{2, 9}, Arrays.copyOf(table.computerClaim(), 2));
         assertEquals(9, table.Goon());
         assertEquals(2, table.GetnActive());
         assertArrayEquals(new int[]{2, 3, 4, 0}, table.melds[2].get(0));

@@ -21,13 +21,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The table's jobs, played through its touches as a user plays them. */
 public class TableTest extends TableTestBase {
 
-    /** Opens the table, starts a game and gives the player this hand before the first draw. */
+    /** Opens the table, starts a game and sets the hands before the player's first draw. */
     private void dealt(int draw, Integer... hand) {
         agreeStored();
         openTable(false);
         startGame();
         table.hands[0].clear();
         table.hands[0].addAll(Arrays.asList(hand));
+        for (int seat = 1; seat < 4; seat++) {
+            // no pair and no win for the computers: nothing outbids the player
+            table.hands[seat].clear();
+            table.hands[seat].addAll(Arrays.asList(21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33));
+        }
         table.wall[(table.wallStart + table.headCount) % 136] = draw;
         idle(1000);
     }
