@@ -70,7 +70,7 @@ public class TableTest extends TableTestBase {
         int drawnCount = 0;
         for (int t : wall) if (t == -1) drawnCount++;
         assertEquals(52, drawnCount);
-        assertEquals(-1, wall[(table.wallStart + 52) % 136] == -1 ? 0 : -1);
+        assertNotEquals(-1, wall[(table.wallStart + 52) % 136]);
         idle(1000);
         assertEquals(0, table.GetnActive());
         assertEquals(1, table.GetwjState(0));
@@ -111,7 +111,7 @@ public class TableTest extends TableTestBase {
         tapButton(0);
         assertTrue(table.GetbSelect());
         assertEquals(6, table.GetCanEat(new int[32]));
-        tapSlot(3);                 // the 4万 of 3万-4万
+        tapSlot(3);                 // 5万, of the 4万-5万 pair
         assertEquals(3, table.GetSelectEat());
         tapButton(0);
         assertFalse(table.GetbSelect());
