@@ -196,11 +196,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
             pairs += n / 2;
         }
         if (total != 14 - 3 * meldCount) return false;
-        if (meldCount == 0 && pairs == 7) {
-            boolean even = true;
-            for (int n : c) even &= n % 2 == 0;
-            if (even) return true;
-        }
+        if (meldCount == 0 && pairs == 7) return true;
         for (int i = 0; i < 34; i++) {
             if (c[i] >= 2) {
                 c[i] -= 2;
@@ -247,7 +243,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     List<int[]> chiOptions(int seat, int t) {
         List<int[]> options = new ArrayList<int[]>();
         if (t >= 27) return options;
-        int base = melds[seat].size() * 3;
+        int base = GetPaiStart(seat);
         List<Integer> h = hands[seat];
         int r = t % 9;
         int[][] shapes = {{-2, -1}, {-1, 1}, {1, 2}};
@@ -344,7 +340,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     }
 
     void makeChi(int seat, int t, int[] slots) {
-        int base = melds[seat].size() * 3;
+        int base = GetPaiStart(seat);
         int a = hands[seat].get(slots[0] - base), b = hands[seat].get(slots[1] - base);
         takeNewPai(seat);
         hands[seat].remove(Integer.valueOf(a));
@@ -483,7 +479,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         int s = (d + 1) % 4;
         if (s != 0) {
             for (int[] option : chiOptions(s, t)) {
-                int base = melds[s].size() * 3;
+                int base = GetPaiStart(s);
                 int a = hands[s].get(option[0] - base), b = hands[s].get(option[1] - base);
                 if (Collections.frequency(hands[s], a) == 1 && Collections.frequency(hands[s], b) == 1) {
                     return new int[]{s, 9, option[0], option[1]};
@@ -628,7 +624,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
             }
             if (state == CLAIM && v == CLICK_CHI && selectEat >= 0) {
                 for (int[] option : chiOptions(0, justOutPai)) {
-                    if (hands[0].get(option[0] - melds[0].size() * 3) == selectEat) {
+                    if (tileAt(option[0]) == selectEat) {
                         makeChi(0, justOutPai, option);
                         return 3;
                     }
@@ -679,7 +675,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
             return 0;
         }
         if (state != DISCARD || nActive != 0) return 0;
-        int base = melds[0].size() * 3;
+        int base = GetPaiStart(0);
         boolean slot = (v >= base && v <= 12) || (v == 14 && newPai[0] >= 0);
         if (tingSelect) {
             if (!slot) return 0;
@@ -714,7 +710,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     }
 
     int tileAt(int slot) {
-        return slot == 14 ? newPai[0] : hands[0].get(slot - melds[0].size() * 3);
+        return slot == 14 ? newPai[0] : hands[0].get(slot - GetPaiStart(0));
     }
 
     boolean isTingSlot(int slot) {
@@ -722,7 +718,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         if (slot == 14) {
             return isReady(counts(rest, -1), melds[0].size());
         }
-        rest.remove(slot - melds[0].size() * 3);
+        rest.remove(slot - GetPaiStart(0));
         return isReady(counts(rest, newPai[0]), melds[0].size());
     }
 
@@ -738,9 +734,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
             data[k++] = m[1];
             data[k++] = m[2];
         }
-        for (int t : hands[seat]) {
-            if (k < data.length) data[k++] = t;
-        }
+        for (int t : hands[seat]) data[k++] = t;
         while (k < data.length) data[k++] = -1;
     }
 
@@ -839,7 +833,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
 
     public int FindPaiPos(int seat, int tile) {
         int i = hands[seat].indexOf(tile);
-        return i < 0 ? -1 : melds[seat].size() * 3 + i;
+        return i < 0 ? -1 : GetPaiStart(seat) + i;
     }
 
     public void SetSelectEat(int tile) {
@@ -861,7 +855,7 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     public void CheckInAndSetEat(int slot) {
         for (int[] option : chiOptions(0, justOutPai)) {
             if (option[0] == slot || option[1] == slot) {
-                selectEat = hands[0].get(option[0] - melds[0].size() * 3);
+                selectEat = tileAt(option[0]);
                 return;
             }
         }
@@ -873,18 +867,18 @@ public class MainUI extends Activity implements OnLoginProcessListener {
     }
 
     int tileAtOrNone(int slot) {
-        int i = slot - melds[0].size() * 3;
+        int i = slot - GetPaiStart(0);
         return i >= 0 && i < hands[0].size() ? hands[0].get(i) : -1;
     }
 
     public boolean GetIsCanTing() {
-        return playersTurn() && newPai[0] >= 0 && !hasTinged && ReadCanTingChu(new int[16]) > 0;
+        return !hasTinged && ReadCanTingChu(new int[16]) > 0;
     }
 
     public int ReadCanTingChu(int[] data) {
         int k = 0;
         if (!playersTurn() || newPai[0] < 0) return 0;
-        for (int slot = melds[0].size() * 3; slot < 13; slot++) {
+        for (int slot = GetPaiStart(0); slot < 13; slot++) {
             if (isTingSlot(slot)) data[k++] = slot;
         }
         if (isTingSlot(14)) data[k++] = 14;
