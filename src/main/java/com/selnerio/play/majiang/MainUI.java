@@ -239,14 +239,17 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         return false;
     }
 
-    /** Slot pairs of the hand that make a run with tile t. */
+    /**
+     * Slot pairs of the hand that make a run with tile t, highest run first: PanelView re-finds a
+     * choice by its first tile's slot, which then stands in no run listed before it.
+     */
     List<int[]> chiOptions(int seat, int t) {
         List<int[]> options = new ArrayList<int[]>();
         if (t >= 27) return options;
         int base = GetPaiStart(seat);
         List<Integer> h = hands[seat];
         int r = t % 9;
-        int[][] shapes = {{-2, -1}, {-1, 1}, {1, 2}};
+        int[][] shapes = {{1, 2}, {-1, 1}, {-2, -1}};
         for (int[] s : shapes) {
             if (r + s[0] < 0 || r + s[1] > 8) continue;
             int a = h.indexOf(t + s[0]), b = h.indexOf(t + s[1]);
@@ -679,8 +682,8 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         boolean slot = (v >= base && v <= 12) || (v == 14 && newPai[0] >= 0);
         if (tingSelect) {
             if (!slot) return 0;
-            if (!isTingSlot(v)) return 9;
             tingSelect = false;
+            if (!isTingSlot(v)) return 9;
             hasTinged = true;
             discard(0, tileAt(v));
             return 10;

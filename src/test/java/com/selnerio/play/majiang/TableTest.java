@@ -111,11 +111,11 @@ public class TableTest extends TableTestBase {
         tapButton(0);
         assertTrue(table.GetbSelect());
         assertEquals(6, table.GetCanEat(new int[32]));
-        tapSlot(3);                 // 5万, of the 4万-5万 pair
-        assertEquals(3, table.GetSelectEat());
+        tapSlot(1);                 // 2万: the 2万-4万 pair, listed after 4万-5万
+        assertEquals(1, table.GetSelectEat());
         tapButton(0);
         assertFalse(table.GetbSelect());
-        assertArrayEquals(new int[]{2, 3, 4, 0}, table.melds[0].get(0));
+        assertArrayEquals(new int[]{1, 2, 3, 0}, table.melds[0].get(0));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class TableTest extends TableTestBase {
     }
 
     @Test
-    public void tingHighlightsRejectsWrongTileThenPlaysDrawsByItself() {
+    public void tingHighlightsRejectsWrongTileNextTapDiscardsThenPlaysDrawsByItself() {
         dealt(33, 0, 1, 2, 3, 4, 9, 10, 11, 18, 19, 20, 27, 27);
         assertTrue(table.GetIsCanTing());
         tapButton(4);
@@ -161,12 +161,19 @@ public class TableTest extends TableTestBase {
         tapSlot(0);
         assertEquals(ShadowToast.getTextOfLatestToast(), table.getString(R.string.ting_error));
         assertFalse(table.GetHasInTinged());
+        tapSlot(14);                // without the ting button: a plain discard
+        assertFalse(table.GetHasInTinged());
+        assertEquals(Arrays.asList(33), table.ponds[0]);
+        for (int i = 0; i < 40 && !table.playersTurn(); i++) {
+            if (table.GetbwjState()) tapButton(5);
+            idle(900);
+        }
         tapButton(4);
         tapSlot(14);
         assertTrue(table.GetHasInTinged());
-        assertEquals(Arrays.asList(33), table.ponds[0]);
-        for (int i = 0; i < 200 && !table.GetbOver() && table.ponds[0].size() < 3; i++) idle(900);
-        assertTrue(table.GetbOver() || table.ponds[0].size() >= 3);
+        assertEquals(2, table.ponds[0].size());
+        for (int i = 0; i < 200 && !table.GetbOver() && table.ponds[0].size() < 4; i++) idle(900);
+        assertTrue(table.GetbOver() || table.ponds[0].size() >= 4);
     }
 
     @Test

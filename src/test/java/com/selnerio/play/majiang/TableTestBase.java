@@ -77,7 +77,7 @@ public abstract class TableTestBase {
         event.recycle();
     }
 
-    /** Draws a frame, as the screen does between touches: the buttons light up from it. */
+    /** Draws a frame, as the screen does between touches and while a finger is down. */
     protected void frame() {
         panel.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 panel.screenWidth, panel.screenHeight, android.graphics.Bitmap.Config.ARGB_8888)));
@@ -86,6 +86,7 @@ public abstract class TableTestBase {
     protected void tap(float x, float y) {
         frame();
         touch(panel, MotionEvent.ACTION_DOWN, x, y);
+        frame();
         touch(panel, MotionEvent.ACTION_UP, x, y);
     }
 
