@@ -77,7 +77,7 @@ public abstract class TableTestBase {
         event.recycle();
     }
 
-    /** Draws a frame, as the screen does between touches and while a finger is down. */
+    /** Draws a frame, as the screen does between touches and while a finger is down: the buttons light up from it. */
     protected void frame() {
         panel.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 panel.screenWidth, panel.screenHeight, android.graphics.Bitmap.Config.ARGB_8888)));
