@@ -137,14 +137,14 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
             soundTypePref.setSummary("普通话");
         }
         // The list dialog is opened before this listener is called, so in mode 1 the picker is
-        // hidden right after it appears.
+        // dismissed right after it appears.
         soundTypePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 if(majiangMode==1)
                 {
-                    soundTypePref.getDialog().hide();
+                    soundTypePref.getDialog().dismiss();
                 }
 
                 return true;

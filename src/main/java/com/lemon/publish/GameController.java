@@ -973,6 +973,7 @@ public class GameController implements PrivacyDialogListener {
 
 		// a first start before 2020-03-06 counts as already agreed
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		df.setLenient(false);
 		try {
 			// If parsing fails, big18Date stays false and nothing is stored.
 			Date dt1 = df.parse(firstDayStr);
@@ -1075,6 +1076,7 @@ public class GameController implements PrivacyDialogListener {
 			InputStream in = MainUI.uiinstance.getAssets().open("UserProtocol.txt");
 			//用户协议
 			protocolText = readStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1144,8 +1146,10 @@ public class GameController implements PrivacyDialogListener {
 						msg.arg1 = 3;
 						MainUI.uiinstance.yxzcmHandler.sendMessage(msg);
 					}
-				}if (response.code() == 404)
+				}else
 				{
+					response.close();
+					loadLocalProtocol();
 					Message msg = new Message();
 					msg.arg1 = 2;
 					MainUI.uiinstance.yxzcmHandler.sendMessage(msg);

@@ -98,6 +98,11 @@ public class GameControllerTest extends TableTestBase {
         firstOpened(2020, 3, 6);
         table.Lemon.showPrivacyDialog();
         assertTrue(table.Lemon.dialog.isShowing());
+        // no first-open date stored yet: no agreement is stored for the user
+        prefs().edit().putBoolean("ysxy", false).commit();
+        firstOpened(0, 0, 0);
+        table.Lemon.showPrivacyDialog();
+        assertFalse(prefs().getBoolean("ysxy", false));
     }
 
     @Test

@@ -454,10 +454,11 @@ public class PanelView extends View {
                     hoverIndex = -1;
                 }
             }
-            // This is the drawn tile's cell: one tileWidth wide, starting 8 px past slot 12. It
-            // reports 14, and nothing ever reports 13.
-            if (x > handStartX + tileWidth * 13 + 8
-                    && x < handStartX + tileWidth * 14 + 8
+            // This is the drawn tile's cell: one tileWidth wide, starting past slot 12 after the
+            // gap drawOwnHand leaves. It reports 14, and nothing ever reports 13.
+            int handSpace = selfStandingTiles[0] != null ? selfStandingTiles[0].getWidth() / 6 : 8;
+            if (x > handStartX + tileWidth * 13 + handSpace
+                    && x < handStartX + tileWidth * 14 + handSpace
                     && y > handStartY && y < handStartY + tileHeight) {
                 hoverIndex = 14;
             }
@@ -528,6 +529,7 @@ public class PanelView extends View {
             int len = is.available();
             byte[] data = new byte[len];
             int readLen = is.read(data, 0, len);
+            is.close();
             // GetPaiBytes changes the buffer in place, so decoding has to come after it.
             MainUI.uiinstance.GetPaiBytes(data, readLen);
             bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
@@ -2176,10 +2178,10 @@ public class PanelView extends View {
         // The right wall's x is the right area edge, less a gap of a seventh of a tile height and
         // two small tile heights.
         rightEdgeX = (areaRight - areaLeft) + areaLeft - spacingTile - 2 * smallTileHeight;
+        rightColumnX = spacingTile + areaLeft + smallTileHeight;
         selfRowY = areaBottom - tileHeight - smallTileHeight - spacingTile - (rightEdgeX - (rightColumnX + smallTileWidth)) / 10;
         topRowY = areaTop + wallTileHeight + spacingTile;
         leftWallX = wallRowStartX;
-        rightColumnX = spacingTile + areaLeft + smallTileHeight;
         discardY = areaTop + (((areaBottom - areaTop) - 17 * smallTileHeight) / 2);
         discardTopY = discardY;
 
@@ -2320,10 +2322,12 @@ public class PanelView extends View {
         // PNG is lossless, so the quality argument 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
+        IOException flushError = null;
         try {
             outputStream.flush();
         } catch (IOException ex) {
             ex.printStackTrace();
+            flushError = ex;
         }
 
         try {
@@ -2331,6 +2335,7 @@ public class PanelView extends View {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+        if (flushError != null) throw flushError;
     }
 
 }
