@@ -262,8 +262,6 @@ public class GameController implements PrivacyDialogListener {
 		editor.commit();
 		dialog.cancel();
 
-		Message msg = Message.obtain();
-		msg.what = 0;
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		mainHandler.postDelayed(new Runnable() {
 			@Override
@@ -394,7 +392,6 @@ public class GameController implements PrivacyDialogListener {
 	public String getSoftUpdate() {
 		String strFrom = MainUI.StrPublishID;
 		SharedPreferences settings = MainUI.uiinstance.getSharedPreferences(strFrom, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = settings.edit();
 		return settings.getString("softupdate", "");
 	}
 	/**
@@ -737,8 +734,8 @@ public class GameController implements PrivacyDialogListener {
 	 * height, and then it asks for agreement if none is stored.
 	 */
 	public void loadSettings() {
-		String readje = MainUI.StrPublishID;
-		SharedPreferences settings = MainUI.uiinstance.getSharedPreferences(readje, Context.MODE_PRIVATE);
+		String strFrom = MainUI.StrPublishID;
+		SharedPreferences settings = MainUI.uiinstance.getSharedPreferences(strFrom, Context.MODE_PRIVATE);
 		Locale l = MainUI.uiinstance.getResources().getConfiguration().locale;
 		// Opened counts are kept per locale: "bNumOpenedZN" (default 0) for country CN,
 		// "bNumOpenedUS" (default 1) otherwise. saveSettings writes back to the same key.
@@ -760,13 +757,13 @@ public class GameController implements PrivacyDialogListener {
 		// "-1" means nothing has been saved yet.
 		cardViewIndex = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(MainUI.uiinstance).getString("iViewCardIndex", "-1"));
 
-		if ((cardViewIndex == -1) && !MainUI.isfirst && (cardViewIndex == -1) && !MainUI.isfirst) {
+		if ((cardViewIndex == -1) && !MainUI.isfirst) {
 			// Math.random() * 4 cast to int gives 0..3.
 			backgroundIndex = (int) (Math.random() * 4);
 			// m_H of 720 or more picks view 2, 481..719 picks 1, and 480 or less picks 0.
 			if (MainUI.uiinstance.m_H >=720) {
 				cardViewIndex = 2;
-			} else if ((MainUI.uiinstance.m_H) > 480) {
+			} else if (MainUI.uiinstance.m_H > 480) {
 				cardViewIndex = 1;
 			} else {
 				cardViewIndex = 0;
@@ -880,7 +877,7 @@ public class GameController implements PrivacyDialogListener {
 	 * android6 is false, and its answer is kept in "ysxyQX" (deny stores true).
 	 */
 	public void checkPermissions(boolean android6) {
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             requestPermissions();
         }else {
             if (!android6) {
@@ -922,7 +919,6 @@ public class GameController implements PrivacyDialogListener {
 		).subscribe(new Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean granted) throws Exception {
-						granted.booleanValue();
 					}
 				}, new Consumer<Throwable>() {
 					@Override
@@ -948,7 +944,7 @@ public class GameController implements PrivacyDialogListener {
 		cancelText=(TextView)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_cancel);
 		okText=(TextView)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_ok);
 		contentText=(TextView)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_content);
-		viewLine=(View)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_viewline);
+		viewLine=dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_viewline);
 		confirmButton=(Button)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_queding);
 		agreeLayout=(LinearLayout)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszc_tongyi);
 		agreeCheckBox=(CheckBox)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszccheckBox);
@@ -986,7 +982,6 @@ public class GameController implements PrivacyDialogListener {
 				editor.commit();
 			}
 		} catch (Exception ex) {
-			String errmsg = ex.getMessage();
 		}
 		// The request is asynchronous. The text arrives later through yxzcmHandler, not through
 		// this return value.
@@ -994,7 +989,6 @@ public class GameController implements PrivacyDialogListener {
 		dialog=new Dialog(MainUI.uiinstance,net.uuapps.play.majiang.all.mi.R.style.custom_dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(dialogview);
-		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		// agreed was read before the date check, so the "ysxy" written above does not change this
 		// call's decision.
 		if(firstyear!=0&&big18Date==true) {
@@ -1019,8 +1013,6 @@ public class GameController implements PrivacyDialogListener {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				SharedPreferences settings2 = MainUI.uiinstance.getSharedPreferences(strFrom, Context.MODE_PRIVATE);
-				settings2.getBoolean("ysxyQX", false);
 			}
 		});
 		// Refusing ends the app at once. finish() is followed by killing the process.
@@ -1040,7 +1032,6 @@ public class GameController implements PrivacyDialogListener {
 				editor.putBoolean("ysxy", true);
 				editor.commit();
 				dialog.cancel();
-				settings.getBoolean("ysxyQX", false);
 			}
 		});
 		// Unlike showPolicyDialog, unchecking here clears only "ysxy" and leaves "ysxyQX"
