@@ -8,7 +8,7 @@ import android.view.WindowManager;
  */
 public class DisplayCutoutHelper {
     public static void applyCutoutMode(WindowManager.LayoutParams lp, int mode) {
-        if (Build.VERSION.SDK_INT >= 28) { // Build.VERSION_CODES.P
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = mode;
         }
     }

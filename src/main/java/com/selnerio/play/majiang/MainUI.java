@@ -107,8 +107,14 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         uiinstance = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(5894);
-        DisplayCutoutHelper.applyCutoutMode(getWindow().getAttributes(), 1);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        DisplayCutoutHelper.applyCutoutMode(getWindow().getAttributes(),
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         setContentView(R.layout.activity_table);
         m_panelView = (PanelView) findViewById(R.id.table_panel);
         MenuButton = (Button) findViewById(R.id.menu_button);
