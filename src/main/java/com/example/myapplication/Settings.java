@@ -42,10 +42,15 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
      * Same immersive setup as MainActivity.hideSystemUi.
      */
     public void hideSystemUi() {
-        getWindow().getDecorView().setSystemUiVisibility(5894);
-        if (Build.VERSION.SDK_INT >= 28) { // Build.VERSION_CODES.P
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            DisplayCutoutHelper.applyCutoutMode(lp, 1);
+            DisplayCutoutHelper.applyCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
     }
     @Override
@@ -65,8 +70,8 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
         addPreferencesFromResource(R.xml.optionssichuan);
         setContentView(R.layout.settingbutton);
         // 设置按钮点击监听器
-        Button guanbi = (Button) findViewById(R.id.setguanbi);
-        guanbi.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) findViewById(R.id.setguanbi);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 关闭当前Activity
@@ -108,17 +113,6 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-
-                if((preKeyPref.equals(preference))){
-                    boolean nnewValue=(boolean) newValue;
-                }
-                String key=preference.getKey();
-                if(key.equals("pre_key")){
-
-
-                }
-
-
                 return true;
             }
         });
@@ -126,8 +120,6 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean nnewValue=(boolean) newValue;
-
                 return true;
             }
         });
@@ -158,7 +150,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
                 String value = (String)newValue;
 
                 // Any value other than "0" is labelled 方言.
-                if ((value == "0") || value.equals("0")) {
+                if (value.equals("0")) {
                     soundTypePref.setSummary("普通话");
                 } else {
                     soundTypePref.setSummary("方言");
@@ -171,7 +163,6 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean nnewValue=(boolean) newValue;
                 return true;
             }
         });
@@ -183,9 +174,9 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean nnewValue=(boolean) newValue;
+                boolean checked=(boolean) newValue;
 
-                if(nnewValue){
+                if(checked){
                     if(majiangMode==0) {
                         MainUI.uiinstance.Lemon.adEnabled = true;
                         MainUI.uiinstance.Lemon.refreshAd();
@@ -217,9 +208,9 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
                 // Only "0" and "1" update the label. Any other value leaves the previous summary
                 // in place.
-                if ((value == "0") || value.equals("0")) {
+                if (value.equals("0")) {
                     downPref.setSummary("女生");
-                } else if ((value == "1") || value.equals("1")) {
+                } else if (value.equals("1")) {
                     downPref.setSummary("男生");
                 }
 
@@ -235,9 +226,9 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String value = (String)newValue;
 
-                if ((value == "0") || value.equals("0")) {
+                if (value.equals("0")) {
                     rightPref.setSummary("女生");
-                } else if ((value == "1") || value.equals("1")) {
+                } else if (value.equals("1")) {
                     rightPref.setSummary("男生");
                 }
 
@@ -252,9 +243,9 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String value = (String)newValue;
 
-                if ((value == "0") || value.equals("0")) {
+                if (value.equals("0")) {
                     upPref.setSummary("女生");
-                } else if ((value == "1") || value.equals("1")) {
+                } else if (value.equals("1")) {
                     upPref.setSummary("男生");
                 }
 
@@ -269,9 +260,9 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String value = (String)newValue;
 
-                if ((value == "0") || value.equals("0")) {
+                if (value.equals("0")) {
                     leftPref.setSummary("女生");
-                } else if ((value == "1") || value.equals("1")) {
+                } else if (value.equals("1")) {
                     leftPref.setSummary("男生");
                 }
 
@@ -287,19 +278,19 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
                 // Values "0" to "6" each name a background. Anything else leaves the summary
                 // unchanged.
-                if ((value == "0") || value.equals("0")) {
+                if (value.equals("0")) {
                     bgIndexPref.setSummary("蓝布");
-                } else if ((value == "1") || value.equals("1")) {
+                } else if (value.equals("1")) {
                     bgIndexPref.setSummary("淡绿");
-                } else if ((value == "2") || value.equals("2")) {
+                } else if (value.equals("2")) {
                     bgIndexPref.setSummary("树叶绿");
-                } else if ((value == "3") || value.equals("3")) {
+                } else if (value.equals("3")) {
                     bgIndexPref.setSummary("时空蓝");
-                } else if ((value == "4") || value.equals("4")) {
+                } else if (value.equals("4")) {
                     bgIndexPref.setSummary("泡泡绿");
-                } else if ((value == "5") || value.equals("5")) {
+                } else if (value.equals("5")) {
                     bgIndexPref.setSummary("木制");
-                } else if ((value == "6") || value.equals("6")) {
+                } else if (value.equals("6")) {
                     bgIndexPref.setSummary("炫紫");
                 }
 
