@@ -67,8 +67,8 @@ public class PanelView extends View {
 
         // In the example, contentWidth=1920-36=1884 and newWidth=18840/125=150, truncated from
         // 150.72.
-        int contentWidth = (int)(viewWidth-contentLeft);
-        int contentHeight = (int)(viewHeight-contentTop);
+        int contentWidth = viewWidth-contentLeft;
+        int contentHeight = viewHeight-contentTop;
 
         int newWidth = contentWidth*10/125;
         int newHeight = contentHeight*10/52;
@@ -165,22 +165,22 @@ public class PanelView extends View {
         float x = ev.getX();
         float y = ev.getY();
         // 创建一个矩形区域，表示图片的点击区域
-        Rect touchRect = new Rect((int) sichuanButtonX, (int) sichuanButtonY,
+        Rect sichuanRect = new Rect((int) sichuanButtonX, (int) sichuanButtonY,
                 (int) sichuanButtonX + sichuanButton.getWidth(),
                 (int) sichuanButtonY + sichuanButton.getHeight());
-        Rect touchRect2 = new Rect((int) standButtonX, (int) standButtonY,
+        Rect standRect = new Rect((int) standButtonX, (int) standButtonY,
                 (int) standButtonX + standButton.getWidth(),
                 (int) standButtonY + standButton.getHeight());
         // getAction() is compared unmasked, so secondary-pointer actions match none of these
         // branches.
         if (MotionEvent.ACTION_DOWN ==ev.getAction())
         {
-            if (touchRect.contains((int)x, (int)y)) {
+            if (sichuanRect.contains((int)x, (int)y)) {
                 sichuanPressed = true;
                 invalidate();
                 MainActivity.instance.privacyDialog.playFeedback(1);
             }
-            if (touchRect2.contains((int)x, (int)y)) {
+            if (standRect.contains((int)x, (int)y)) {
                 standPressed = true;
                 invalidate();
                 MainActivity.instance.privacyDialog.playFeedback(1);
@@ -190,7 +190,7 @@ public class PanelView extends View {
         // reuses an existing MainUI and drops any activities above it.
         if (MotionEvent.ACTION_UP ==ev.getAction())
         {
-            if (touchRect.contains((int)x, (int)y)) {
+            if (sichuanRect.contains((int)x, (int)y)) {
                 System.out.println("第一张图片范围");
                 sichuanPressed = false;
                 invalidate();
@@ -199,7 +199,7 @@ public class PanelView extends View {
                 MainActivity.instance.startActivity(intent);
                 // 处理第一张图片范围的点击操作
             }
-            if (touchRect2.contains((int)x, (int)y)) {
+            if (standRect.contains((int)x, (int)y)) {
                 System.out.println("第二张图片范围");
                 standPressed = false;
                 invalidate();
@@ -213,12 +213,12 @@ public class PanelView extends View {
         // Sliding off a button clears its pressed image. Sliding back on does not restore it.
         if (MotionEvent.ACTION_MOVE ==ev.getAction())
         {
-            if (!touchRect.contains((int)x, (int)y)) {
+            if (!sichuanRect.contains((int)x, (int)y)) {
                 System.out.println("第一张图片范围");
                 sichuanPressed = false;
                 invalidate();
             }
-            if (!touchRect2.contains((int)x, (int)y)) {
+            if (!standRect.contains((int)x, (int)y)) {
                 System.out.println("第二张图片范围");
                 standPressed = false;
                 invalidate();
