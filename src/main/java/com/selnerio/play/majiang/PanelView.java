@@ -117,8 +117,8 @@ public class PanelView extends View {
 
     // ---------- 布局参数 ----------
     int selectLift = 30;       // 手牌选中上抬高度（根据牌高动态设置）
-    int tileSize;              // 动作按钮尺寸
-    int discardCols;           // 动作按钮间距
+    int buttonSize;            // 动作按钮尺寸
+    int buttonGap;             // 动作按钮间距
     int areaTop;               // 游戏区上边界
     int areaLeft;              // 游戏区左边界
     int areaRight;             // 游戏区右边界
@@ -126,9 +126,9 @@ public class PanelView extends View {
     int discardOriginX;        // 动作按钮/自己出牌区起点X
     int discardOriginY;        // 动作按钮Y
     int topHandX, topHandY;
-    int leftHandX, leftHandY;  // 右家手牌起点
-    int rightWallX, rightHandY;// 左家手牌起点
-    int wallX, wallY;          // 对家手牌起点
+    int rightHandX, rightHandY;       // 右家手牌起点
+    int leftHandX, leftHandY;         // 左家手牌起点
+    int oppositeHandX, oppositeHandY; // 对家手牌起点
     int handStartX, handStartY;// 自己手牌起点
     int wallRowStartX;         // 上下牌墙起点X
     int selfRowY;              // 下方牌墙Y
@@ -154,7 +154,7 @@ public class PanelView extends View {
     boolean tingSelecting = false;        // 正在听牌选牌
     int tingCount = 0;                    // 可打出的牌数量
     int leftWallX;
-    int rightColumnX;          // 左家牌墙/出牌列X
+    int leftColumnX;           // 左家牌墙/出牌列X
     int rightEdgeX;            // 右家牌墙X
     int discardTopY;           // 右家出牌起点Y
     int discardY;              // 左右牌墙/左家出牌起点Y
@@ -411,12 +411,12 @@ public class PanelView extends View {
         hoverIndex = -1;
         int col;
         // 动作按钮区
-        if (x > discardOriginX && x < discardOriginX + (tileSize + discardCols) * 6
-                && y > discardOriginY && y < discardOriginY + tileSize) {
-            // The button row is six equal cells of tileSize + discardCols. Example: 150 px buttons
+        if (x > discardOriginX && x < discardOriginX + (buttonSize + buttonGap) * 6
+                && y > discardOriginY && y < discardOriginY + buttonSize) {
+            // The button row is six equal cells of buttonSize + buttonGap. Example: 150 px buttons
             // with a 5 px gap give 155 px cells, so x = discardOriginX + 320 falls in cell 2, the
             // gang button. A disabled button leaves the result at -1.
-            col = (x - discardOriginX) / (tileSize + discardCols);
+            col = (x - discardOriginX) / (buttonSize + buttonGap);
             switch (col) {
                 case 0:
                     if (canChi) hoverIndex = CLICK_CHI;
@@ -471,7 +471,7 @@ public class PanelView extends View {
             if (current != hoverIndex) {
                 hoverCandidates.clear();
                 MainUI.uiinstance.Lemon.playSoundById(80);
-                if (hoverIndex != -1 && hoverIndex < 100) {
+                if (hoverIndex != -1 && hoverIndex < CLICK_CHI) {
                     hoverCandidates.add(hoverIndex);
                 }
             }
@@ -480,7 +480,7 @@ public class PanelView extends View {
             }
         } else {
             hoverCandidates.clear();
-            if (hoverIndex != -1 && hoverIndex < 100) {
+            if (hoverIndex != -1 && hoverIndex < CLICK_CHI) {
                 hoverCandidates.add(hoverIndex);
             }
             if (0 == MainUI.uiinstance.GetnActive() && hoverCandidates.size() > 0) {
@@ -575,34 +575,34 @@ public class PanelView extends View {
 
         // 各动作按钮绘制（可点为亮图）
         if (canChi)
-            drawImage(g, chiOn, discardOriginX + (tileSize + discardCols) * 0, discardOriginY, null);
+            drawImage(g, chiOn, discardOriginX + (buttonSize + buttonGap) * 0, discardOriginY, null);
         else
-            drawImage(g, chiOff, discardOriginX + (tileSize + discardCols) * 0, discardOriginY, null);
+            drawImage(g, chiOff, discardOriginX + (buttonSize + buttonGap) * 0, discardOriginY, null);
 
         if (canPeng)
-            drawImage(g, pengOff, discardOriginX + (tileSize + discardCols) * 1, discardOriginY, null);
+            drawImage(g, pengOff, discardOriginX + (buttonSize + buttonGap) * 1, discardOriginY, null);
         else
-            drawImage(g, pengOn, discardOriginX + (tileSize + discardCols) * 1, discardOriginY, null);
+            drawImage(g, pengOn, discardOriginX + (buttonSize + buttonGap) * 1, discardOriginY, null);
 
         if (canGang)
-            drawImage(g, gangOn, discardOriginX + (tileSize + discardCols) * 2, discardOriginY, null);
+            drawImage(g, gangOn, discardOriginX + (buttonSize + buttonGap) * 2, discardOriginY, null);
         else
-            drawImage(g, gangOff, discardOriginX + (tileSize + discardCols) * 2, discardOriginY, null);
+            drawImage(g, gangOff, discardOriginX + (buttonSize + buttonGap) * 2, discardOriginY, null);
 
         if (canHu)
-            drawImage(g, huOn, discardOriginX + (tileSize + discardCols) * 3, discardOriginY, null);
+            drawImage(g, huOn, discardOriginX + (buttonSize + buttonGap) * 3, discardOriginY, null);
         else
-            drawImage(g, huOff, discardOriginX + (tileSize + discardCols) * 3, discardOriginY, null);
+            drawImage(g, huOff, discardOriginX + (buttonSize + buttonGap) * 3, discardOriginY, null);
 
         if (canTing)
-            drawImage(g, tingOn, discardOriginX + (tileSize + discardCols) * 4, discardOriginY, null);
+            drawImage(g, tingOn, discardOriginX + (buttonSize + buttonGap) * 4, discardOriginY, null);
         else
-            drawImage(g, tingOff, discardOriginX + (tileSize + discardCols) * 4, discardOriginY, null);
+            drawImage(g, tingOff, discardOriginX + (buttonSize + buttonGap) * 4, discardOriginY, null);
 
         if (canAnyAction)
-            drawImage(g, passOn, discardOriginX + (tileSize + discardCols) * 5, discardOriginY, null);
+            drawImage(g, passOn, discardOriginX + (buttonSize + buttonGap) * 5, discardOriginY, null);
         else
-            drawImage(g, passOff, discardOriginX + (tileSize + discardCols) * 5, discardOriginY, null);
+            drawImage(g, passOff, discardOriginX + (buttonSize + buttonGap) * 5, discardOriginY, null);
 
         // 当前出牌方位指示
         Bitmap dealerIcon = rdownArrow; // 默认为向下箭头
@@ -624,33 +624,33 @@ public class PanelView extends View {
         }
         // The arrow goes in the seventh cell, after the six buttons. updateHover tests only six
         // cells, so the arrow takes no taps.
-        drawImage(g, dealerIcon, discardOriginX + (tileSize + discardCols) * 6, discardOriginY, null);
+        drawImage(g, dealerIcon, discardOriginX + (buttonSize + buttonGap) * 6, discardOriginY, null);
     }
 
     // ---------- 对家/左右家 ----------
     void drawOpponentHands(Canvas g) {
         // ----------------- 获取右家 -----------------
-        int opstart = MainUI.uiinstance.GetPaiStart(1);
-        // Seat 1 is drawn in the column at leftHandX, seat 2 across the top from wallX, and seat 3
-        // in the column at rightWallX. The first GetPaiStart(n) slots hold laid-down tiles shown
+        int rightStart = MainUI.uiinstance.GetPaiStart(1);
+        // Seat 1 is drawn in the column at rightHandX, seat 2 across the top from oppositeHandX, and
+        // seat 3 in the column at leftHandX. The first GetPaiStart(n) slots hold laid-down tiles shown
         // face up. The rest are backs unless the round is over.
-        int[] opPai = new int[13];
-        MainUI.uiinstance.GetPaiInHand(1, opPai);
+        int[] rightPai = new int[13];
+        MainUI.uiinstance.GetPaiInHand(1, rightPai);
 
         // ----------------- 获取对家 -----------------
-        int rightStart = MainUI.uiinstance.GetPaiStart(2);
-        int rightimg[] = new int[13];
-        MainUI.uiinstance.GetPaiInHand(2, rightimg);
+        int topStart = MainUI.uiinstance.GetPaiStart(2);
+        int topPai[] = new int[13];
+        MainUI.uiinstance.GetPaiInHand(2, topPai);
 
         // ----------------- 获取左家 -----------------
         int leftStart = MainUI.uiinstance.GetPaiStart(3);
-        int leftimg[] = new int[13];
-        MainUI.uiinstance.GetPaiInHand(3, leftimg);
+        int leftPai[] = new int[13];
+        MainUI.uiinstance.GetPaiInHand(3, leftPai);
 
         // ----------------- 侧家牌间距 -----------------
-        int seven = discardTileHeight * 2;
+        int rightDropY = discardTileHeight * 2;
         // Side tiles step by 70% of a discard tile height, so they overlap; 67 px tiles step 46
-        // px. seven pushes seat 1's column two tile heights down.
+        // px. rightDropY pushes seat 1's column two tile heights down.
         int spaceImg = discardTileHeight * 70 / 100;
         // When the round is over, all 13 slots and the drawn tile are shown face up.
         boolean over = MainUI.uiinstance.GetbOver();
@@ -658,12 +658,12 @@ public class PanelView extends View {
             if (MainUI.uiinstance.GetwjState(1) == 1) {
                 int pos = MainUI.uiinstance.GetwjNewPai(1);
                 if (pos >= 0 && isIndexInBitmaps(pos, rightTiles)) {
-                    drawImage(g, rightTiles[pos], leftHandX, leftHandY - discardTileHeight - 8 + seven, null);
+                    drawImage(g, rightTiles[pos], rightHandX, rightHandY - discardTileHeight - 8 + rightDropY, null);
                 }
             }
             for (int i = 0; i < 13; i++) {
-                if(isIndexInBitmaps(opPai[i], rightTiles)) {
-                    drawImage(g, rightTiles[opPai[i]], leftHandX, leftHandY + i * spaceImg + seven, null);
+                if(isIndexInBitmaps(rightPai[i], rightTiles)) {
+                    drawImage(g, rightTiles[rightPai[i]], rightHandX, rightHandY + i * spaceImg + rightDropY, null);
                 }
             }
             // 右家杠牌
@@ -679,17 +679,17 @@ public class PanelView extends View {
                 int pos = 1 + i * 3;
 
                 if (type == 1) {
-                    if(isIndexInBitmaps(opPai[pos], rightTiles)) {
-                        drawImage(g, rightTiles[opPai[pos]], leftHandX, leftHandY + pos * spaceImg - glift + seven, null);
+                    if(isIndexInBitmaps(rightPai[pos], rightTiles)) {
+                        drawImage(g, rightTiles[rightPai[pos]], rightHandX, rightHandY + pos * spaceImg - glift + rightDropY, null);
                     }
                 } else {
                     // Types other than 1 draw three backs: both ends in place and the middle
                     // raised.
-                    drawImage(g, rightTiles[34], leftHandX, leftHandY + (pos - 1) * spaceImg + seven, null); // 第一张
-                    drawImage(g, rightTiles[34], leftHandX, leftHandY + (pos + 1) * spaceImg + seven, null);// 最后一张
+                    drawImage(g, rightTiles[34], rightHandX, rightHandY + (pos - 1) * spaceImg + rightDropY, null); // 第一张
+                    drawImage(g, rightTiles[34], rightHandX, rightHandY + (pos + 1) * spaceImg + rightDropY, null);// 最后一张
 
                     // 中间特殊牌：暗杠
-                    drawImage(g, rightTiles[34], leftHandX, leftHandY + pos * spaceImg - glift + seven, null); // 中间上移
+                    drawImage(g, rightTiles[34], rightHandX, rightHandY + pos * spaceImg - glift + rightDropY, null); // 中间上移
                 }
             }
 
@@ -697,14 +697,14 @@ public class PanelView extends View {
             if (MainUI.uiinstance.GetwjState(2) == 1) {
                 int pos = MainUI.uiinstance.GetwjNewPai(2);
                 if (pos >= 0 && isIndexInBitmaps(pos, topTiles)) {
-                    drawImage(g, topTiles[pos], wallX + (wallTileWidth * 13)+ 8, wallY, null);
+                    drawImage(g, topTiles[pos], oppositeHandX + (wallTileWidth * 13)+ 8, oppositeHandY, null);
                 }
             }
             // Seat 2 is drawn mirrored, with slot i in column 12 − i, so slot 0 is rightmost. Its
             // drawn tile sits 8 px past column 12.
             for (int i = 12; i >= 0; i--) {
-                if(isIndexInBitmaps(rightimg[i], topTiles)) {
-                    drawImage(g, topTiles[rightimg[i]], wallX + ((12 - i) * wallTileWidth), wallY, null);
+                if(isIndexInBitmaps(topPai[i], topTiles)) {
+                    drawImage(g, topTiles[topPai[i]], oppositeHandX + ((12 - i) * wallTileWidth), oppositeHandY, null);
                 }
             }
             // 对家杠牌
@@ -717,27 +717,27 @@ public class PanelView extends View {
                 int pos = 1 + i * 3;
 
                 if (type == 1) {
-                    if(isIndexInBitmaps(rightimg[pos], topTiles)) {
-                        drawImage(g, topTiles[rightimg[pos]], wallX + (12 - pos) * wallTileWidth, wallY - topLift, null);
+                    if(isIndexInBitmaps(topPai[pos], topTiles)) {
+                        drawImage(g, topTiles[topPai[pos]], oppositeHandX + (12 - pos) * wallTileWidth, oppositeHandY - topLift, null);
                     }
                 } else {
                     // Seat 2's backs come from hiddenGangTiles, which have the same size as
                     // topTiles.
-                    drawImage(g, hiddenGangTiles[34], wallX + (12 - (pos - 1)) * wallTileWidth, wallY, null);
-                    drawImage(g, hiddenGangTiles[34], wallX + (12 - (pos + 1)) * wallTileWidth, wallY, null);
-                    drawImage(g, hiddenGangTiles[34], wallX + (12 - pos) * wallTileWidth, wallY - topLift, null);
+                    drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - (pos - 1)) * wallTileWidth, oppositeHandY, null);
+                    drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - (pos + 1)) * wallTileWidth, oppositeHandY, null);
+                    drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - pos) * wallTileWidth, oppositeHandY - topLift, null);
                 }
             }
 
             for (int i = 0; i < 13; i++) {
-                if(isIndexInBitmaps(leftimg[i], leftTiles)) {
-                    drawImage(g, leftTiles[leftimg[i]], rightWallX, rightHandY + i * spaceImg, null);
+                if(isIndexInBitmaps(leftPai[i], leftTiles)) {
+                    drawImage(g, leftTiles[leftPai[i]], leftHandX, leftHandY + i * spaceImg, null);
                 }
             }
             if (MainUI.uiinstance.GetwjState(3) == 1) {
                 int pos = MainUI.uiinstance.GetwjNewPai(3);
                 if (pos >= 0 && isIndexInBitmaps(pos, leftTiles)) {
-                    drawImage(g, leftTiles[pos], rightWallX, rightHandY + spaceImg * 13+ 8, null);
+                    drawImage(g, leftTiles[pos], leftHandX, leftHandY + spaceImg * 13+ 8, null);
                 }
             }
             // 左家杠牌
@@ -750,15 +750,15 @@ public class PanelView extends View {
                 int pos = 1 + i * 3;
 
                 if (type == 1) {
-                    if(isIndexInBitmaps(leftimg[pos], leftTiles)) {
-                        drawImage(g, leftTiles[leftimg[pos]], rightWallX, rightHandY + pos * spaceImg - glift, null);
+                    if(isIndexInBitmaps(leftPai[pos], leftTiles)) {
+                        drawImage(g, leftTiles[leftPai[pos]], leftHandX, leftHandY + pos * spaceImg - glift, null);
                     }
                 } else {
-                    drawImage(g, leftTiles[34], rightWallX, rightHandY + (pos - 1) * spaceImg, null);
-                    drawImage(g, leftTiles[34], rightWallX, rightHandY + (pos + 1) * spaceImg, null);
+                    drawImage(g, leftTiles[34], leftHandX, leftHandY + (pos - 1) * spaceImg, null);
+                    drawImage(g, leftTiles[34], leftHandX, leftHandY + (pos + 1) * spaceImg, null);
 
                     // 中间特殊牌：暗杠
-                    drawImage(g, leftTiles[34], rightWallX, rightHandY + pos * spaceImg - glift, null); // 中间上移
+                    drawImage(g, leftTiles[34], leftHandX, leftHandY + pos * spaceImg - glift, null); // 中间上移
                 }
             }
 
@@ -774,29 +774,29 @@ public class PanelView extends View {
             // is scaled to 40% of a discard height wide and two steps tall.
             int halfWidth = PanelView.tileWidth / 2;
             // 背面牌右半边
-            Bitmap leftBack = Bitmap.createBitmap(source, halfWidth, 0, halfWidth, PanelView.tileHeight);
-            leftBack = Bitmap.createScaledBitmap(leftBack, tileWidth, tileHeight, true);
+            Bitmap rightBack = Bitmap.createBitmap(source, halfWidth, 0, halfWidth, PanelView.tileHeight);
+            rightBack = Bitmap.createScaledBitmap(rightBack, tileWidth, tileHeight, true);
 
             // 背面牌左半边
-            Bitmap rightBack = Bitmap.createBitmap(source, 0, 0, halfWidth, PanelView.tileHeight);
-            rightBack = Bitmap.createScaledBitmap(rightBack, tileWidth, tileHeight, true);
+            Bitmap leftBack = Bitmap.createBitmap(source, 0, 0, halfWidth, PanelView.tileHeight);
+            leftBack = Bitmap.createScaledBitmap(leftBack, tileWidth, tileHeight, true);
 
             // Backs are shifted one narrow width left and a third of their height up from where
             // face-up tiles go.
-            int tirtstart = -tileWidth;
-            int titley = -tileHeight / 3;
+            int backShiftX = -tileWidth;
+            int backShiftY = -tileHeight / 3;
 
             if (MainUI.uiinstance.GetwjState(1) == 1) {
-                drawImage(g, leftBack, leftHandX + sideTileWidth + tirtstart, leftHandY - sideTileHeight - 8 + titley + seven, null);
+                drawImage(g, rightBack, rightHandX + sideTileWidth + backShiftX, rightHandY - sideTileHeight - 8 + backShiftY + rightDropY, null);
             }
-            if (opstart > 0) {
-                int startDrawX = leftHandX + sideTileWidth + tirtstart;
-                for (int i = 0; i < opstart; i++) {
+            if (rightStart > 0) {
+                int startDrawX = rightHandX + sideTileWidth + backShiftX;
+                for (int i = 0; i < rightStart; i++) {
                     // playedTiles collects every face-up tile drawn this frame as id + 1, so ids
                     // 0–33 become 1–34.
-                    playedTiles.add(opPai[i] + 1);
-                    if(isIndexInBitmaps(opPai[i], rightTiles)) {
-                        drawImage(g, rightTiles[opPai[i]], leftHandX, leftHandY + i * spaceImg + seven, null);
+                    playedTiles.add(rightPai[i] + 1);
+                    if(isIndexInBitmaps(rightPai[i], rightTiles)) {
+                        drawImage(g, rightTiles[rightPai[i]], rightHandX, rightHandY + i * spaceImg + rightDropY, null);
                     }
                 }
                 // 右家杠牌
@@ -809,48 +809,48 @@ public class PanelView extends View {
                     int pos = 1 + i * 3;
 
                     if (type == 1) {
-                        if(isIndexInBitmaps(opPai[pos], rightTiles)) {
-                            drawImage(g, rightTiles[opPai[pos]], leftHandX, leftHandY + pos * spaceImg - glift + seven, null);
+                        if(isIndexInBitmaps(rightPai[pos], rightTiles)) {
+                            drawImage(g, rightTiles[rightPai[pos]], rightHandX, rightHandY + pos * spaceImg - glift + rightDropY, null);
                         }
                     } else {
-                        drawImage(g, rightTiles[34], leftHandX, leftHandY + (pos - 1) * spaceImg + seven, null); // 第一张
-                        drawImage(g, rightTiles[34], leftHandX, leftHandY + (pos + 1) * spaceImg + seven, null);// 最后一张
+                        drawImage(g, rightTiles[34], rightHandX, rightHandY + (pos - 1) * spaceImg + rightDropY, null); // 第一张
+                        drawImage(g, rightTiles[34], rightHandX, rightHandY + (pos + 1) * spaceImg + rightDropY, null);// 最后一张
 
                         // 中间特殊牌：暗杠
-                        drawImage(g, rightTiles[34], leftHandX, leftHandY + pos * spaceImg - glift + seven, null); // 中间上移
+                        drawImage(g, rightTiles[34], rightHandX, rightHandY + pos * spaceImg - glift + rightDropY, null); // 中间上移
                     }
                 }
 
-                // Slots from opstart onward are hidden and drawn as backs.
-                for (int i = opstart; i < 13; i++) {
-                    drawImage(g, leftBack, startDrawX, leftHandY + i * spaceImg + titley + seven, null);
+                // Slots from rightStart onward are hidden and drawn as backs.
+                for (int i = rightStart; i < 13; i++) {
+                    drawImage(g, rightBack, startDrawX, rightHandY + i * spaceImg + backShiftY + rightDropY, null);
                 }
             } else {
-                int startDrawX = leftHandX + sideTileWidth + tirtstart;
+                int startDrawX = rightHandX + sideTileWidth + backShiftX;
                 for (int i = 0; i < 13; i++) {
-                    drawImage(g, leftBack, startDrawX, leftHandY + i * spaceImg + titley + seven, null);
+                    drawImage(g, rightBack, startDrawX, rightHandY + i * spaceImg + backShiftY + rightDropY, null);
                 }
             }
 
-            Bitmap source1 = topTiles[34];
+            Bitmap topSource = topTiles[34];
             // This is a full-size copy of seat 2's face-down image.
-            Bitmap leftBack1 = Bitmap.createBitmap(source1,0, 0, wallTileWidth, wallTileHeight);
+            Bitmap topBack = Bitmap.createBitmap(topSource,0, 0, wallTileWidth, wallTileHeight);
             // 对家手牌背面
             if (MainUI.uiinstance.GetwjState(2) == 1) {
-                int leftDrawX = wallX + (wallTileWidth * 13) + 8;
-                drawImage(g, leftBack1, leftDrawX, wallY, null);
+                int newTileX = oppositeHandX + (wallTileWidth * 13) + 8;
+                drawImage(g, topBack, newTileX, oppositeHandY, null);
             }
-            if (rightStart > 0) {
-                for (int i = 12; i >= rightStart; i--) {
-                    drawImage(g, leftBack1, wallX + ((12 - i) * wallTileWidth), wallY, null);
+            if (topStart > 0) {
+                for (int i = 12; i >= topStart; i--) {
+                    drawImage(g, topBack, oppositeHandX + ((12 - i) * wallTileWidth), oppositeHandY, null);
                 }
 
-                for (int i = rightStart-1; i >= 0; i--) {
-                    int val = rightimg[i];
+                for (int i = topStart-1; i >= 0; i--) {
+                    int val = topPai[i];
                     if (val >= 0) {
-                        playedTiles.add(rightimg[i] + 1);
-                        if(isIndexInBitmaps(rightimg[i], topTiles)) {
-                            drawImage(g, topTiles[rightimg[i]], wallX + (12 - i) * wallTileWidth, wallY, null);
+                        playedTiles.add(topPai[i] + 1);
+                        if(isIndexInBitmaps(topPai[i], topTiles)) {
+                            drawImage(g, topTiles[topPai[i]], oppositeHandX + (12 - i) * wallTileWidth, oppositeHandY, null);
                         }
                     }
                 }
@@ -863,28 +863,28 @@ public class PanelView extends View {
                     if (type == 0) continue;
                     int pos = 1 + i * 3;
                     if (type == 1) {
-                        if(isIndexInBitmaps(rightimg[pos], topTiles)) {
-                            drawImage(g, topTiles[rightimg[pos]], wallX + (12 - pos) * wallTileWidth, wallY - topLift, null);
+                        if(isIndexInBitmaps(topPai[pos], topTiles)) {
+                            drawImage(g, topTiles[topPai[pos]], oppositeHandX + (12 - pos) * wallTileWidth, oppositeHandY - topLift, null);
                         }
                     }else {
-                        drawImage(g, hiddenGangTiles[34], wallX + (12 - (pos - 1)) * wallTileWidth, wallY, null);
-                        drawImage(g, hiddenGangTiles[34], wallX + (12 - (pos + 1)) * wallTileWidth, wallY, null);
-                        drawImage(g, hiddenGangTiles[34], wallX + (12 - pos) * wallTileWidth, wallY - topLift, null);
+                        drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - (pos - 1)) * wallTileWidth, oppositeHandY, null);
+                        drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - (pos + 1)) * wallTileWidth, oppositeHandY, null);
+                        drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - pos) * wallTileWidth, oppositeHandY - topLift, null);
                     }
                 }
             } else {
 
                 for (int i = 12; i >= 0; i--) {
-                    drawImage(g, leftBack1, wallX + ((12 - i) * wallTileWidth), wallY, null);
+                    drawImage(g, topBack, oppositeHandX + ((12 - i) * wallTileWidth), oppositeHandY, null);
                 }
             }
 
             if (leftStart > 0) {
-                int startDrawX = rightWallX + sideTileWidth + tirtstart;
+                int startDrawX = leftHandX + sideTileWidth + backShiftX;
                 for (int i = 0; i < leftStart; i++) {
-                    playedTiles.add(leftimg[i] + 1);
-                    if(isIndexInBitmaps(leftimg[i], leftTiles)){
-                        drawImage(g, leftTiles[leftimg[i]], rightWallX, rightHandY + i * spaceImg, null);
+                    playedTiles.add(leftPai[i] + 1);
+                    if(isIndexInBitmaps(leftPai[i], leftTiles)){
+                        drawImage(g, leftTiles[leftPai[i]], leftHandX, leftHandY + i * spaceImg, null);
                     }
                 }
                 // 左家杠牌
@@ -897,32 +897,32 @@ public class PanelView extends View {
                     int pos = 1 + i * 3;
 
                     if (type == 1) {
-                        if(isIndexInBitmaps(leftimg[pos], leftTiles)) {
-                            drawImage(g, leftTiles[leftimg[pos]], rightWallX, rightHandY + pos * spaceImg - glift, null);
+                        if(isIndexInBitmaps(leftPai[pos], leftTiles)) {
+                            drawImage(g, leftTiles[leftPai[pos]], leftHandX, leftHandY + pos * spaceImg - glift, null);
                         }
                     } else {
-                        drawImage(g, leftTiles[34], rightWallX, rightHandY + (pos - 1) * spaceImg, null);
-                        drawImage(g, leftTiles[34], rightWallX, rightHandY + (pos + 1) * spaceImg, null);
+                        drawImage(g, leftTiles[34], leftHandX, leftHandY + (pos - 1) * spaceImg, null);
+                        drawImage(g, leftTiles[34], leftHandX, leftHandY + (pos + 1) * spaceImg, null);
 
                         // 中间特殊牌：暗杠
-                        drawImage(g, leftTiles[34], rightWallX, rightHandY + pos * spaceImg - glift, null); // 中间上移
+                        drawImage(g, leftTiles[34], leftHandX, leftHandY + pos * spaceImg - glift, null); // 中间上移
                     }
                 }
                 for (int i = leftStart; i < 13; i++) {
-                    drawImage(g, rightBack, startDrawX, rightHandY + i * spaceImg + titley, null);
+                    drawImage(g, leftBack, startDrawX, leftHandY + i * spaceImg + backShiftY, null);
                 }
             } else {
-                int x = rightWallX + sideTileWidth + tirtstart;
+                int x = leftHandX + sideTileWidth + backShiftX;
                 for (int i = 0; i < 13; i++) {
-                    int y = rightHandY + i * spaceImg + titley;
-                    drawImage(g, rightBack, x, y, null);
+                    int y = leftHandY + i * spaceImg + backShiftY;
+                    drawImage(g, leftBack, x, y, null);
                 }
             }
 
             if (MainUI.uiinstance.GetwjState(3) == 1) {
-                int x = rightWallX + sideTileWidth + tirtstart;
-                int y = rightHandY + spaceImg * 13+ 8 + titley;
-                drawImage(g, rightBack, x, y, null);
+                int x = leftHandX + sideTileWidth + backShiftX;
+                int y = leftHandY + spaceImg * 13+ 8 + backShiftY;
+                drawImage(g, leftBack, x, y, null);
             }
         }
     }
@@ -953,22 +953,21 @@ public class PanelView extends View {
         }
         // Discards per row fill the width of the button row. Example: six 155 px cells over 59 px
         // tiles fit 15. This value also replaces the static discardPerRow.
-        int rowMax = (tileSize + discardCols) * 6 / hiddenGangTiles[0].getWidth();
+        int rowMax = (buttonSize + buttonGap) * 6 / hiddenGangTiles[0].getWidth();
         discardPerRow = rowMax;
         int paddingTop = tileHeight / 8;
         int selfPrintY = selfRowY - wallTileHeight - paddingTop;
         int alignX = (viewWidthPx - leftMargin - hiddenGangTiles[0].getWidth() * rowMax) / 2;
 
-        int right1 = rightEdgeX - discardTileWidth;
-        int right2 = right1 - discardTileWidth;
-        int right3 = rightColumnX + discardTileWidth;
-        int right4 = right3 + discardTileWidth;
+        int rightCol1 = rightEdgeX - discardTileWidth;
+        int rightCol2 = rightCol1 - discardTileWidth;
+        int leftCol1 = leftColumnX + discardTileWidth;
+        int leftCol2 = leftCol1 + discardTileWidth;
         int spaceImg = discardTileHeight * 70 / 100;
         // The pointer marks the last discard of GetChuPaiUser(), and -1 hides it when that seat
         // has none. Each branch resets it to -1 after drawing, so only one pointer appears.
         int showActiveId = MainUI.uiinstance.GetChuPaiUser();
-        int seatNum = showActiveId;
-        switch (seatNum) {
+        switch (showActiveId) {
             case 0:
                 if (out0Num == 0) {
                     showActiveId = -1;
@@ -991,9 +990,8 @@ public class PanelView extends View {
                 break;
         }
 
-        int showAmount = 0;
         // The first row holds at most rowMax tiles, and the rest spill into a second row.
-        showAmount = out0Num <= rowMax ? out0Num : rowMax;
+        int showAmount = out0Num <= rowMax ? out0Num : rowMax;
         // ----------------- 自己 -----------------
         for (int i = 0; i < showAmount; i++) {
             int pai = out0[i];
@@ -1070,21 +1068,21 @@ public class PanelView extends View {
         int colLimit = discardPerColumn;
         int drawCountRow1;
 
-        // Seat 1 fills right1 from the top down, then spills into right2, one discard width
+        // Seat 1 fills rightCol1 from the top down, then spills into rightCol2, one discard width
         // further left.
         if (out1Num > colLimit) {
             for (int i = colLimit; i < out1Num; i++) {
                 int pai = out1[i];
                 int displayY = topOffset + (i - colLimit) * spaceImg;
                 if(isIndexInBitmaps(pai, rightTiles)) {
-                    drawImage(g, rightTiles[pai], right2, displayY, null);
+                    drawImage(g, rightTiles[pai], rightCol2, displayY, null);
                 }
             }
             drawCountRow1 = colLimit;
             // 指针绘制
             if (showActiveId == 1) {
                 drawImage(g, pointerBitmap,
-                        right2 + (discardTileWidth - pointerSize) / 2,
+                        rightCol2 + (discardTileWidth - pointerSize) / 2,
                         topOffset + (out1Num - 1 - drawCountRow1) * spaceImg - (pointerSize * 2) / 3, null);
                 showActiveId = -1;
             }
@@ -1098,14 +1096,14 @@ public class PanelView extends View {
             int displayY = topOffset + i * spaceImg;
 
             if(isIndexInBitmaps(pai, rightTiles)) {
-                drawImage(g, rightTiles[pai], right1, displayY, null);
+                drawImage(g, rightTiles[pai], rightCol1, displayY, null);
                 playedTiles.add(pai + 1);
             }
         }
 
         if (showActiveId == 1) {
             drawImage(g, pointerBitmap,
-                    right1 + (discardTileWidth - pointerSize) / 2,
+                    rightCol1 + (discardTileWidth - pointerSize) / 2,
                     topOffset + (drawCountRow1 - 1) * spaceImg - (pointerSize * 2) / 3, null);
             showActiveId = -1;
         }
@@ -1122,12 +1120,12 @@ public class PanelView extends View {
                 int pai = out3[i];
                 int displayY = topOffset + (i - colLimit + offset3) * spaceImg;
                 if(isIndexInBitmaps(pai, leftTiles)) {
-                    drawImage(g, leftTiles[pai], right4, displayY, null);
+                    drawImage(g, leftTiles[pai], leftCol2, displayY, null);
                 }
             }
             if (showActiveId == 3) {
                 drawImage(g, pointerBitmap,
-                        right4 + (discardTileWidth - pointerSize) / 2,
+                        leftCol2 + (discardTileWidth - pointerSize) / 2,
                         topOffset + (out3Num - 1 - colLimit + offset3) * spaceImg - (pointerSize * 2) / 3, null);
                 showActiveId = -1;
             }
@@ -1140,13 +1138,13 @@ public class PanelView extends View {
             int pai = out3[i];
             int displayY = topOffset + (i + offset3) * spaceImg;
             if(isIndexInBitmaps(pai, leftTiles)){
-                drawImage(g, leftTiles[pai], right3, displayY, null);
+                drawImage(g, leftTiles[pai], leftCol1, displayY, null);
                 playedTiles.add(pai + 1);
             }
         }
         if (showActiveId == 3) {
             drawImage(g, pointerBitmap,
-                    right3 + (discardTileWidth - pointerSize) / 2,
+                    leftCol1 + (discardTileWidth - pointerSize) / 2,
                     topOffset + (drawCountRow3 - 1 + offset3) * spaceImg - (pointerSize * 2) / 3, null);
         }
     }
@@ -1154,9 +1152,8 @@ public class PanelView extends View {
     // 绘制四周牌墙
     void drawWall(Canvas g) {
         MainUI.uiinstance.GetPaiQiangData(wallState);
-        Bitmap temp = selfFaceTiles[34];
         // The bottom and top rows use the own-hand face-down image, shrunk to the small wall size.
-        Bitmap back = Bitmap.createBitmap(temp, 0, 0, tileWidth, tileHeight);
+        Bitmap back = Bitmap.createBitmap(selfFaceTiles[34], 0, 0, tileWidth, tileHeight);
         back = Bitmap.createScaledBitmap(back, smallTileWidth, smallTileHeight, true);
 
         int start = 0;
@@ -1201,13 +1198,10 @@ public class PanelView extends View {
             drawIndex++;
         }
 
-        temp = leftTiles[34];
-        back = Bitmap.createBitmap(temp, 0, 0, discardTileWidth, discardTileHeight);
+        back = Bitmap.createBitmap(leftTiles[34], 0, 0, discardTileWidth, discardTileHeight);
         back = Bitmap.createScaledBitmap(back, sideTileWidth, sideTileHeight, true);
         // Stacks are spaced at 78% of a side tile height, so neighbouring stacks overlap.
         int bandHeight = sideTileHeight * 78 / 100;
-        int adjustedStartY = areaTop + ((areaBottom - areaTop) - (17 * bandHeight) - tileHeight) / 2;
-        discardY = adjustedStartY + back.getHeight();
         // The side walls start here, and through discardTopY and discardY so do the side discard
         // columns. drawDiscards must run after drawWall in the same frame to use these values.
         // Example: an area 1056 tall with bandHeight 40 and tileHeight 198 gives (1056 − 680 −
@@ -1222,13 +1216,13 @@ public class PanelView extends View {
         for (drawIndex = 33; drawIndex >= 0; drawIndex -= 2, rowCounter++) {
             int i = start + drawIndex;
             if (wallState[i] != -1) {
-                drawImage(g, back, rightColumnX, discardTopY + bandHeight * rowCounter, null);
+                drawImage(g, back, leftColumnX, discardTopY + bandHeight * rowCounter, null);
             }
             if (wallState[i - 1] != -1) {
                 if (wallState[i] != -1) {
-                    drawImage(g, back, rightColumnX, discardTopY + bandHeight * rowCounter - heightOffset, null);
+                    drawImage(g, back, leftColumnX, discardTopY + bandHeight * rowCounter - heightOffset, null);
                 } else {
-                    drawImage(g, back, rightColumnX, discardTopY + bandHeight * rowCounter, null);
+                    drawImage(g, back, leftColumnX, discardTopY + bandHeight * rowCounter, null);
                 }
             }
 
@@ -1264,22 +1258,16 @@ public class PanelView extends View {
      * chosen gang or eat group back into MainUI, so the selection follows what is drawn.
      */
     void drawOwnHand(Canvas g, int index) {
-        int deckCount = MainUI.uiinstance.GetPaiStart(0);
-        int opstart[] = new int[13];
-        MainUI.uiinstance.GetPaiInHand(0, opstart);
+        int laidDownCount = MainUI.uiinstance.GetPaiStart(0);
+        int handTiles[] = new int[13];
+        MainUI.uiinstance.GetPaiInHand(0, handTiles);
 
         List<Integer> indexList = new ArrayList<>();
         List<Integer> selectionList = new ArrayList<>();
 
         // This is the gap before the drawn tile: a sixth of a standing tile, or 8 px if that
         // bitmap is missing.
-        int handSpace = 0;
-        Bitmap handReference = selfStandingTiles[0];
-        if (handReference != null) {
-            handSpace = handReference.getWidth() / 6;
-        } else {
-            handSpace = 8;
-        }
+        int handSpace = selfStandingTiles[0] != null ? selfStandingTiles[0].getWidth() / 6 : 8;
 
         if (MainUI.uiinstance.GetbSelect()) {
             if (gangMode) {
@@ -1289,8 +1277,8 @@ public class PanelView extends View {
                     int newPai = MainUI.uiinstance.GetwjNewPai(0);
                     int pos;
                     if (newPai == tempData[i]) {
-                        // 0xE is 14, the slot used for the freshly drawn tile.
-                        pos = 0xE;
+                        // 14 is the slot used for the freshly drawn tile.
+                        pos = 14;
                     } else {
                         pos = MainUI.uiinstance.FindPaiPos(0, tempData[i]);
                     }
@@ -1304,7 +1292,7 @@ public class PanelView extends View {
                     } else {
                         // Only a hand slot or -1 clears the choice. Button codes are 100 and up,
                         // so pressing the gang button keeps the selection it confirms.
-                        if (index < 100) {
+                        if (index < CLICK_CHI) {
                             MainUI.uiinstance.SetSelectGang(-1);
                         }
                     }
@@ -1312,7 +1300,7 @@ public class PanelView extends View {
                 for (int i = 0; i < tempCount; i++) {
                     int newPai = MainUI.uiinstance.GetwjNewPai(0);
                     if (newPai == tempData[i]) {
-                        selectionList.add(0xE);
+                        selectionList.add(14);
                     } else {
                         int pos = MainUI.uiinstance.FindPaiPos(0, tempData[i]);
                         selectionList.add(pos);
@@ -1328,10 +1316,10 @@ public class PanelView extends View {
                         indexList.add(tempData[i * 2]);
                         indexList.add(tempData[i * 2 + 1]);
 
-                        if (isValidIndex(opstart[tempData[i * 2]])) {
+                        if (isValidIndex(handTiles[tempData[i * 2]])) {
                             // The stored choice is the tile id in the pair's first slot, not the
                             // slot number.
-                            MainUI.uiinstance.SetSelectEat(opstart[tempData[i * 2]]);
+                            MainUI.uiinstance.SetSelectEat(handTiles[tempData[i * 2]]);
                         }
                         break;
                     } else {
@@ -1342,12 +1330,12 @@ public class PanelView extends View {
                                 indexList.add(tempData[i * 2]);
                                 indexList.add(tempData[i * 2 + 1]);
 
-                                if (isValidIndex(opstart[tempData[i * 2]])) {
-                                    MainUI.uiinstance.SetSelectEat(opstart[tempData[i * 2]]);
+                                if (isValidIndex(handTiles[tempData[i * 2]])) {
+                                    MainUI.uiinstance.SetSelectEat(handTiles[tempData[i * 2]]);
                                 }
                                 break;
                             } else {
-                                if (index < 100) {
+                                if (index < CLICK_CHI) {
                                     MainUI.uiinstance.SetSelectEat(-1);
                                 }
                             }
@@ -1370,8 +1358,8 @@ public class PanelView extends View {
         // if there is one.
         if (MainUI.uiinstance.GetbOver()) {
             for (int i = 0; i < 13; i++) {
-                if(isIndexInBitmaps(opstart[i], selfFaceTiles))
-                    drawImage(g, selfFaceTiles[opstart[i]], handStartX + tileWidth * i, handStartY, null);
+                if(isIndexInBitmaps(handTiles[i], selfFaceTiles))
+                    drawImage(g, selfFaceTiles[handTiles[i]], handStartX + tileWidth * i, handStartY, null);
             }
             if (MainUI.uiinstance.GetwjState(0) == 1) {
                 int pos = MainUI.uiinstance.GetwjNewPai(0);
@@ -1380,15 +1368,15 @@ public class PanelView extends View {
             }
         } else {
             // Slots below GetPaiStart(0) hold laid-down tiles and are drawn lying. The rest stand.
-            deckCount = MainUI.uiinstance.GetPaiStart(0);
-            for (int i = 0; i < deckCount; i++) {
-                playedTiles.add(opstart[i] + 1);
-                if(isIndexInBitmaps(opstart[i], selfFaceTiles))
-                    drawImage(g, selfFaceTiles[opstart[i]], handStartX + tileWidth * i, handStartY, null);
+            laidDownCount = MainUI.uiinstance.GetPaiStart(0);
+            for (int i = 0; i < laidDownCount; i++) {
+                playedTiles.add(handTiles[i] + 1);
+                if(isIndexInBitmaps(handTiles[i], selfFaceTiles))
+                    drawImage(g, selfFaceTiles[handTiles[i]], handStartX + tileWidth * i, handStartY, null);
             }
 
             int liftHeight = tileHeight / 6;
-            for (int i = deckCount; i < 13; i++) {
+            for (int i = laidDownCount; i < 13; i++) {
                 int liftOffset = 0;
                 // A chosen eat or gang group rises by a sixth of a tile. The slot under the finger
                 // rises a further selectLift.
@@ -1400,16 +1388,16 @@ public class PanelView extends View {
 
                 if (hoverCandidates.size() > 0) {
                     if (i == hoverCandidates.get(0).intValue()) {
-                        if(isIndexInBitmaps(opstart[i], selfStandingTiles)) {
-                            drawImage(g, selfStandingTiles[opstart[i]], handStartX + tileWidth * i, liftY - selectLift, null);
+                        if(isIndexInBitmaps(handTiles[i], selfStandingTiles)) {
+                            drawImage(g, selfStandingTiles[handTiles[i]], handStartX + tileWidth * i, liftY - selectLift, null);
                         }
                     } else {
-                        if(isIndexInBitmaps(opstart[i], selfStandingTiles))
-                            drawImage(g, selfStandingTiles[opstart[i]], handStartX + tileWidth * i, liftY, null);
+                        if(isIndexInBitmaps(handTiles[i], selfStandingTiles))
+                            drawImage(g, selfStandingTiles[handTiles[i]], handStartX + tileWidth * i, liftY, null);
                     }
                 } else {
-                    if(isIndexInBitmaps(opstart[i], selfStandingTiles))
-                        drawImage(g, selfStandingTiles[opstart[i]], handStartX + tileWidth * i, liftY, null);
+                    if(isIndexInBitmaps(handTiles[i], selfStandingTiles))
+                        drawImage(g, selfStandingTiles[handTiles[i]], handStartX + tileWidth * i, liftY, null);
                 }
 
                 if (selectionList.indexOf(i) != -1) {
@@ -1459,11 +1447,11 @@ public class PanelView extends View {
         int dipHeight = tileHeight / 5;
         for (int i = 0; i < 4; i++) {
             int gangType = gangInfo[i];
-            if (gangType == 0x0) continue;
+            if (gangType == 0) continue;
 
             if (gangType == 1) {
-                if(isIndexInBitmaps(opstart[i * 3], selfFaceTiles))
-                    drawImage(g, selfFaceTiles[opstart[i * 3]], handStartX + tileWidth * (i * 3 + 1), handStartY - dipHeight, null);
+                if(isIndexInBitmaps(handTiles[i * 3], selfFaceTiles))
+                    drawImage(g, selfFaceTiles[handTiles[i * 3]], handStartX + tileWidth * (i * 3 + 1), handStartY - dipHeight, null);
             } else {
                 drawImage(g, selfFaceTiles[34], handStartX + tileWidth * (i * 3 + 1), handStartY - dipHeight, null);
             }
@@ -1565,10 +1553,10 @@ public class PanelView extends View {
         midBanner = BitmapFactory.decodeResource(MainUI.uiinstance.getResources(),
                 R.drawable.majiangjd_mid);
         // The banner is half the view wide and 23% of that tall; 1920 px gives 960 × 220.
-        int Width = viewWidthPx/2;
+        int bannerWidth = viewWidthPx/2;
         // 保持原始图片比例
-        int newHeight = Width*230/1000;
-        midBanner = Bitmap.createScaledBitmap(midBanner, Width, newHeight, true);
+        int newHeight = bannerWidth*230/1000;
+        midBanner = Bitmap.createScaledBitmap(midBanner, bannerWidth, newHeight, true);
         midBannerX = viewWidthPx/2 -midBanner.getWidth()/2;
         // Centred across, with its bottom edge on the vertical middle.
         midBannerY =viewHeightPx/2 - midBanner.getHeight();
@@ -1800,53 +1788,53 @@ public class PanelView extends View {
         // 吃/碰/杠/胡/过/听按钮图标
         chiOn = loadAsset("c1.dmt");
         chiOff = loadAsset("c2.dmt");
-        chiOn = Bitmap.createScaledBitmap(chiOn, tileSize, tileSize, true);
-        chiOff = Bitmap.createScaledBitmap(chiOff, tileSize, tileSize, true);
+        chiOn = Bitmap.createScaledBitmap(chiOn, buttonSize, buttonSize, true);
+        chiOff = Bitmap.createScaledBitmap(chiOff, buttonSize, buttonSize, true);
         loadStep++;
         MainUI.uiinstance.RefreshViewPos();
         pengOff = loadAsset("p1.dmt");
         pengOn = loadAsset("p2.dmt");
-        pengOff = Bitmap.createScaledBitmap(pengOff, tileSize, tileSize, true);
-        pengOn = Bitmap.createScaledBitmap(pengOn, tileSize, tileSize, true);
+        pengOff = Bitmap.createScaledBitmap(pengOff, buttonSize, buttonSize, true);
+        pengOn = Bitmap.createScaledBitmap(pengOn, buttonSize, buttonSize, true);
         loadStep++;
         MainUI.uiinstance.RefreshViewPos();
         gangOn = loadAsset("g1.dmt");
         gangOff = loadAsset("g2.dmt");
-        gangOn = Bitmap.createScaledBitmap(gangOn, tileSize, tileSize, true);
-        gangOff = Bitmap.createScaledBitmap(gangOff, tileSize, tileSize, true);
+        gangOn = Bitmap.createScaledBitmap(gangOn, buttonSize, buttonSize, true);
+        gangOff = Bitmap.createScaledBitmap(gangOff, buttonSize, buttonSize, true);
         loadStep++;
         MainUI.uiinstance.RefreshViewPos();
         huOn = loadAsset("hu.dmt");
         huOff = loadAsset("h2.dmt");
-        huOn = Bitmap.createScaledBitmap(huOn, tileSize, tileSize, true);
-        huOff = Bitmap.createScaledBitmap(huOff, tileSize, tileSize, true);
+        huOn = Bitmap.createScaledBitmap(huOn, buttonSize, buttonSize, true);
+        huOff = Bitmap.createScaledBitmap(huOff, buttonSize, buttonSize, true);
         loadStep++;
         MainUI.uiinstance.RefreshViewPos();
         passOn = loadAsset("guo1.dmt");
         passOff = loadAsset("guo2.dmt");
-        passOn = Bitmap.createScaledBitmap(passOn, tileSize, tileSize, true);
-        passOff = Bitmap.createScaledBitmap(passOff, tileSize, tileSize, true);
+        passOn = Bitmap.createScaledBitmap(passOn, buttonSize, buttonSize, true);
+        passOff = Bitmap.createScaledBitmap(passOff, buttonSize, buttonSize, true);
         loadStep++;
         MainUI.uiinstance.RefreshViewPos();
         tingOn = loadAsset("t1.dmt");
         tingOff = loadAsset("t2.dmt");
-        tingOn = Bitmap.createScaledBitmap(tingOn, tileSize, tileSize, true);
-        tingOff = Bitmap.createScaledBitmap(tingOff, tileSize, tileSize, true);
+        tingOn = Bitmap.createScaledBitmap(tingOn, buttonSize, buttonSize, true);
+        tingOff = Bitmap.createScaledBitmap(tingOff, buttonSize, buttonSize, true);
         rdownArrow = loadAsset("rdown.dmt");
         rrightArrow = loadAsset("rright.dmt");
         rupArrow = loadAsset("rup.dmt");
         rleftArrow = loadAsset("rleft.dmt");
         loadStep++;
         MainUI.uiinstance.RefreshViewPos();
-        rdownArrow = Bitmap.createScaledBitmap(rdownArrow, tileSize, tileSize, true);
-        rrightArrow = Bitmap.createScaledBitmap(rrightArrow, tileSize, tileSize, true);
-        rupArrow = Bitmap.createScaledBitmap(rupArrow, tileSize, tileSize, true);
-        rleftArrow = Bitmap.createScaledBitmap(rleftArrow, tileSize, tileSize, true);
+        rdownArrow = Bitmap.createScaledBitmap(rdownArrow, buttonSize, buttonSize, true);
+        rrightArrow = Bitmap.createScaledBitmap(rrightArrow, buttonSize, buttonSize, true);
+        rupArrow = Bitmap.createScaledBitmap(rupArrow, buttonSize, buttonSize, true);
+        rleftArrow = Bitmap.createScaledBitmap(rleftArrow, buttonSize, buttonSize, true);
         pointerBitmap = loadAsset("arror.dmt");
         pointerBitmap = Bitmap.createScaledBitmap(pointerBitmap, pointerSize, pointerSize, true);
         tingIcon = loadAsset("ting.dmt");
         // The ting badge is a square two button sizes wide.
-        tingIcon = Bitmap.createScaledBitmap(tingIcon, tileSize * 2, tileSize * 2, true);
+        tingIcon = Bitmap.createScaledBitmap(tingIcon, buttonSize * 2, buttonSize * 2, true);
         loadStep++;
         MainUI.uiinstance.RefreshViewPos();
 
@@ -1949,7 +1937,6 @@ public class PanelView extends View {
 
        // Background and banner are drawn before the load gate, so they show while assets load.
        drawImage(g,backgroundBitmap, 0.0f, 0.0f,null);
-        int selectedmode = MainUI.uiinstance.Lemon.backgroundIndex;
        drawImage(g,midBanner, midBannerX, midBannerY,null);
 
         // Nothing else is drawn until loadStep reaches 10. Meanwhile drawImage skips any bitmap
@@ -1974,16 +1961,12 @@ public class PanelView extends View {
                 drawWall(g);
                 drawOpponentHands(g);
                 drawOwnHand(g, hoverIndex);
-                if (MainUI.uiinstance.GetOutNum(0) + MainUI.uiinstance.GetOutNum(2) <= 38) {
-                    drawDiscards(g);
-                } else {
-                    drawDiscards(g);
-                }
+                drawDiscards(g);
                 break;
         }
 
         if(MainUI.uiinstance.GetHasInTinged()&&MainUI.uiinstance.tingpai){
-            drawImage(g,tingIcon, areaLeft+(areaRight-areaLeft-tileSize*2)/2, areaBottom-tileSize*2,null);
+            drawImage(g,tingIcon, areaLeft+(areaRight-areaLeft-buttonSize*2)/2, areaBottom-buttonSize*2,null);
         }
 
         if (MainUI.uiinstance.Lemon.backgroundIndex != -1) {
@@ -2008,18 +1991,18 @@ public class PanelView extends View {
                 return super.onTouchEvent(event);
             }
         }
-        float xxx = event.getX();
-        float yyy = event.getY();
+        float x = event.getX();
+        float y = event.getY();
         // The touch position as a fraction of the screen, used by the start area below.
-        float xx = event.getX()/screenWidth;
-        float yy = event.getY()/screenHeight;
+        float xRatio = event.getX()/screenWidth;
+        float yRatio = event.getY()/screenHeight;
 
 
         if(MainUI.uiinstance.Lemon.backgroundIndex==-1){
             // The start area is 30–70% across and 70–92% down; on 1920×1080 that is x 576–1344, y
             // 756 to about 994. This block does not return, so the touch goes on to the lock
             // check.
-            if(xx>0.3&&xx<0.7&& yy>0.7&&yy<0.92){
+            if(xRatio>0.3&&xRatio<0.7&& yRatio>0.7&&yRatio<0.92){
                 System.out.println("######onTouchEvent#######");
                 MainUI.isbeginclick=true;
                 MainUI.uiinstance.Lemon.loadSettings();
@@ -2043,12 +2026,12 @@ public class PanelView extends View {
             //判断备选操作
             if(phase==5) {
 
-                updateHover((int) xxx, (int) yyy);
+                updateHover((int) x, (int) y);
 
                 if (-1 != hoverIndex) {
 
                     // 在出牌状态下，或者杠牌
-                    if (hoverIndex < 100) {
+                    if (hoverIndex < CLICK_CHI) {
 
                         // 吃/杠需选牌时，把点中的牌交给玩家选择
                         if (MainUI.uiinstance.GetbSelect()) {
@@ -2086,7 +2069,7 @@ public class PanelView extends View {
         {
             if(phase==5) {
 
-                updateHover((int) xxx, (int) yyy);
+                updateHover((int) x, (int) y);
                 invalidate();
             }
         }else if(event.getAction()==MotionEvent.ACTION_UP){
@@ -2178,8 +2161,8 @@ public class PanelView extends View {
         // The right wall's x is the right area edge, less a gap of a seventh of a tile height and
         // two small tile heights.
         rightEdgeX = (areaRight - areaLeft) + areaLeft - spacingTile - 2 * smallTileHeight;
-        rightColumnX = spacingTile + areaLeft + smallTileHeight;
-        selfRowY = areaBottom - tileHeight - smallTileHeight - spacingTile - (rightEdgeX - (rightColumnX + smallTileWidth)) / 10;
+        leftColumnX = spacingTile + areaLeft + smallTileHeight;
+        selfRowY = areaBottom - tileHeight - smallTileHeight - spacingTile - (rightEdgeX - (leftColumnX + smallTileWidth)) / 10;
         topRowY = areaTop + wallTileHeight + spacingTile;
         leftWallX = wallRowStartX;
         discardY = areaTop + (((areaBottom - areaTop) - 17 * smallTileHeight) / 2);
@@ -2190,21 +2173,20 @@ public class PanelView extends View {
         topHandY = areaTop + ((areaBottom - areaTop) - 33) / 2;
         handStartX = areaLeft + ((areaRight - areaLeft) - 14 * tileWidth - tileWidth / 2) / 2;
         handStartY = areaBottom - tileHeight;
-        wallX = areaLeft + ((areaRight - areaLeft) - wallTileWidth * 12 - tileWidth / 2) / 2;
-        wallY = areaTop;
-        rightWallX = areaLeft;
-        rightHandY = spacingTile + smallTileHeight;
-        leftHandX = areaLeft + (areaRight - areaLeft) - smallTileHeight;
-        leftHandY = tileWidth;
+        oppositeHandX = areaLeft + ((areaRight - areaLeft) - wallTileWidth * 12 - tileWidth / 2) / 2;
+        oppositeHandY = areaTop;
+        leftHandX = areaLeft;
+        leftHandY = spacingTile + smallTileHeight;
+        rightHandX = areaLeft + (areaRight - areaLeft) - smallTileHeight;
+        rightHandY = tileWidth;
 
         // 动作按钮布局
-        discardCols = 5;
+        buttonGap = 5;
         // Button size is a tenth of the gap between the two side walls. The six buttons and their
         // 5 px gaps are centred, and the row sits 15 px plus one button height above the hand.
-        int k2 = (rightEdgeX - (rightColumnX + smallTileWidth)) / 10;
-        tileSize = k2;
-        discardOriginX = areaLeft + ((areaRight - areaLeft) - 6 * (discardCols + k2)) / 2;
-        discardOriginY = handStartY - 3 * discardCols - k2;
+        buttonSize = (rightEdgeX - (leftColumnX + smallTileWidth)) / 10;
+        discardOriginX = areaLeft + ((areaRight - areaLeft) - 6 * (buttonGap + buttonSize)) / 2;
+        discardOriginY = handStartY - 3 * buttonGap - buttonSize;
 
         pointerSize = tileWidth / 2;
         // Dice are 8% of the play width, capped at 120 px; 1848 px gives 147, so the cap applies.

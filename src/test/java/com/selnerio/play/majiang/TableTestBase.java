@@ -99,8 +99,8 @@ public abstract class TableTestBase {
 
     /** Taps one of the six buttons: 0 chi, 1 peng, 2 gang, 3 hu, 4 ting, 5 pass. */
     protected void tapButton(int cell) {
-        tap(panel.discardOriginX + (panel.tileSize + panel.discardCols) * cell + panel.tileSize / 2f,
-                panel.discardOriginY + panel.tileSize / 2f);
+        tap(panel.discardOriginX + (panel.buttonSize + panel.buttonGap) * cell + panel.buttonSize / 2f,
+                panel.discardOriginY + panel.buttonSize / 2f);
     }
 
     protected static void idle(long ms) {
