@@ -17,9 +17,9 @@ public class RuleActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rule);
         boolean privateRule = getIntent().getBooleanExtra("privateRule", false);
-        TextView title = (TextView) findViewById(R.id.rule_title);
+        TextView title = findViewById(R.id.rule_title);
         title.setText(privateRule ? R.string.rule_privacy : R.string.rule_user);
-        WebView web = (WebView) findViewById(R.id.rule_web);
+        WebView web = findViewById(R.id.rule_web);
         web.loadUrl(getIntent().getStringExtra("url"));
     }
 }

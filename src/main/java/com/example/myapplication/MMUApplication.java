@@ -51,9 +51,9 @@ public class MMUApplication extends Application {
         // Same preferences file and key as MainActivity, so both read one consent flag. It reads
         // as false until something has stored it.
         SharedPreferences spPrefs = getSharedPreferences("net.uuapps.play.majiang.all.mi", Activity.MODE_PRIVATE);
-        Boolean agreePrivacy = spPrefs.getBoolean("ysxy", false);
+        boolean agreePrivacy = spPrefs.getBoolean("ysxy", false);
         System.out.println("是否同意隐私协议" + agreePrivacy);
-        if (agreePrivacy == true) {
+        if (agreePrivacy) {
             System.out.println("初始化sdk");
         }
     }

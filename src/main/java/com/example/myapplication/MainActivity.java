@@ -129,12 +129,12 @@ public class MainActivity extends Activity implements OnLoginProcessListener{
         instance  = MainActivity.this;
         setContentView(R.layout.activity_main);
         SharedPreferences spPrefs = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
-        Boolean agreePrivacy = spPrefs.getBoolean("ysxy", false);
+        boolean agreePrivacy = spPrefs.getBoolean("ysxy", false);
         System.out.println("是否同意隐私协议"+agreePrivacy);
         privacyDialog = new PrivacyDialog();
         // Without stored consent, the dialog is shown and no login is started here. With consent,
         // the SDK is told before login is requested.
-        if(agreePrivacy!=true){
+        if(!agreePrivacy){
             privacyDialog.showPolicyDialog(agreePrivacy,MainActivity.instance,"用户协议和隐私政策概要",privacyDialog.policyText,net.uuapps.ad.R.color.link,privacyDialog);
         }else {
             MiCommplatform.getInstance().onUserAgreed(MainActivity.this);
@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements OnLoginProcessListener{
         wm.getDefaultDisplay().getRealSize(size);
         int screenWidth = size.x;
         int screenHeight = size.y;
-        PanelView mainView = (PanelView) findViewById(R.id.panelview);
+        PanelView mainView = findViewById(R.id.panelview);
         // Left and top are 0, so right and bottom act as the width and height.
         mainView.setupLayout(0, 0, screenWidth, screenHeight);
         privacyDialog.checkPrivacy();

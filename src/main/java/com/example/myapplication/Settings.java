@@ -70,7 +70,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
         addPreferencesFromResource(R.xml.optionssichuan);
         setContentView(R.layout.settingbutton);
         // 设置按钮点击监听器
-        Button closeButton = (Button) findViewById(R.id.setguanbi);
+        Button closeButton = findViewById(R.id.setguanbi);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

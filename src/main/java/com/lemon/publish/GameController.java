@@ -145,14 +145,14 @@ public class GameController implements PrivacyDialogListener {
         dialog.getWindow().setAttributes(p);
         dialog.show();
 
-        final TextView positiveBtn = (TextView) dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_ok);
-        final TextView negativeBtn = (TextView) dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_cancel);
-        final TextView titleText = (TextView) dialog.findViewById(R.id.tv_title);
-        final TextView contentText = (TextView) dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_text);
+        final TextView positiveBtn = dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_ok);
+        final TextView negativeBtn = dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_cancel);
+        final TextView titleText = dialog.findViewById(R.id.tv_title);
+        final TextView contentText = dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_text);
         titleText.setText(str_title);
-		agreeLayout=(LinearLayout)dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszc_tongyi);
-		agreeTipLayout=(LinearLayout)dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszc_tongyitishi);
-		agreeCheckBox=(CheckBox)dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszccheckBox);
+		agreeLayout=dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszc_tongyi);
+		agreeTipLayout=dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszc_tongyitishi);
+		agreeCheckBox=dialog.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszccheckBox);
 		// Cancelable dialogs offer the agree checkbox; the others show only the tip layout.
 		if(cancelable){
 			agreeLayout.setVisibility(View.VISIBLE);
@@ -939,15 +939,15 @@ public class GameController implements PrivacyDialogListener {
 	public void showPrivacyDialog() {
 		String strFrom =  MainUI.StrPublishID;
 		final View dialogview = LayoutInflater.from(MainUI.uiinstance).inflate(net.uuapps.play.majiang.all.mi.R.layout.dialog_xieyi_yinsi_style,null);
-		final TextView titleText=(TextView) dialogview.findViewById(R.id.tv_title);
-		hideText=(TextView)dialogview.findViewById(R.id.txtHide);
-		cancelText=(TextView)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_cancel);
-		okText=(TextView)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_ok);
-		contentText=(TextView)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_content);
+		final TextView titleText=dialogview.findViewById(R.id.tv_title);
+		hideText=dialogview.findViewById(R.id.txtHide);
+		cancelText=dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_cancel);
+		okText=dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_ok);
+		contentText=dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_content);
 		viewLine=dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_viewline);
-		confirmButton=(Button)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_queding);
-		agreeLayout=(LinearLayout)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszc_tongyi);
-		agreeCheckBox=(CheckBox)dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszccheckBox);
+		confirmButton=dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.tv_queding);
+		agreeLayout=dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszc_tongyi);
+		agreeCheckBox=dialogview.findViewById(net.uuapps.play.majiang.all.mi.R.id.yszccheckBox);
 		boolean big18Date=false;
 		SharedPreferences settings = MainUI.uiinstance.getSharedPreferences(strFrom, Context.MODE_PRIVATE);
 		agreed = settings.getBoolean("ysxy", false);

@@ -116,8 +116,8 @@ public class MainUI extends Activity implements OnLoginProcessListener {
         DisplayCutoutHelper.applyCutoutMode(getWindow().getAttributes(),
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         setContentView(R.layout.activity_table);
-        m_panelView = (PanelView) findViewById(R.id.table_panel);
-        MenuButton = (Button) findViewById(R.id.menu_button);
+        m_panelView = findViewById(R.id.table_panel);
+        MenuButton = findViewById(R.id.menu_button);
         MenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
