@@ -43,8 +43,8 @@ public class PanelView extends View {
     static int baseSideHeight = 80;
     static int smallTileWidth = 129;  // 上下牌墙牌宽
     static int smallTileHeight = 200;
-    static int wallTileWidth = 129;   // 对家手牌/出牌宽
-    static int wallTileHeight = 200;
+    static int topTileWidth = 129;    // 对家手牌/出牌宽
+    static int topTileHeight = 200;
     static final int TILE_MARGIN = 80;
 
     static float scaleFactor;         // 缩放因子
@@ -354,7 +354,7 @@ public class PanelView extends View {
         leftTiles = new Bitmap[35];
         rightTiles = new Bitmap[35];
         topTiles = new Bitmap[35];
-        hiddenGangTiles = new Bitmap[35];
+        smallFaceTiles = new Bitmap[35];
         // ReadCanTingChu fills this array, and isHighlighted reads only its first tingCount
         // entries.
         tingCandidates = new int[16];
@@ -514,7 +514,7 @@ public class PanelView extends View {
     Bitmap[] leftTiles;            // 左家
     Bitmap[] rightTiles;           // 右家
     Bitmap[] topTiles;             // 对家
-    Bitmap[] hiddenGangTiles;      // 自己躺下牌（小）
+    Bitmap[] smallFaceTiles;       // 自己躺下牌（小）
 
     Bitmap spareBitmap;
 
@@ -697,14 +697,14 @@ public class PanelView extends View {
             if (MainUI.uiinstance.GetwjState(2) == 1) {
                 int pos = MainUI.uiinstance.GetwjNewPai(2);
                 if (pos >= 0 && isIndexInBitmaps(pos, topTiles)) {
-                    drawImage(g, topTiles[pos], oppositeHandX + (wallTileWidth * 13)+ 8, oppositeHandY, null);
+                    drawImage(g, topTiles[pos], oppositeHandX + (topTileWidth * 13)+ 8, oppositeHandY, null);
                 }
             }
             // Seat 2 is drawn mirrored, with slot i in column 12 − i, so slot 0 is rightmost. Its
             // drawn tile sits 8 px past column 12.
             for (int i = 12; i >= 0; i--) {
                 if(isIndexInBitmaps(topPai[i], topTiles)) {
-                    drawImage(g, topTiles[topPai[i]], oppositeHandX + ((12 - i) * wallTileWidth), oppositeHandY, null);
+                    drawImage(g, topTiles[topPai[i]], oppositeHandX + ((12 - i) * topTileWidth), oppositeHandY, null);
                 }
             }
             // 对家杠牌
@@ -718,14 +718,14 @@ public class PanelView extends View {
 
                 if (type == 1) {
                     if(isIndexInBitmaps(topPai[pos], topTiles)) {
-                        drawImage(g, topTiles[topPai[pos]], oppositeHandX + (12 - pos) * wallTileWidth, oppositeHandY - topLift, null);
+                        drawImage(g, topTiles[topPai[pos]], oppositeHandX + (12 - pos) * topTileWidth, oppositeHandY - topLift, null);
                     }
                 } else {
-                    // Seat 2's backs come from hiddenGangTiles, which have the same size as
+                    // Seat 2's backs come from smallFaceTiles, which have the same size as
                     // topTiles.
-                    drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - (pos - 1)) * wallTileWidth, oppositeHandY, null);
-                    drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - (pos + 1)) * wallTileWidth, oppositeHandY, null);
-                    drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - pos) * wallTileWidth, oppositeHandY - topLift, null);
+                    drawImage(g, smallFaceTiles[34], oppositeHandX + (12 - (pos - 1)) * topTileWidth, oppositeHandY, null);
+                    drawImage(g, smallFaceTiles[34], oppositeHandX + (12 - (pos + 1)) * topTileWidth, oppositeHandY, null);
+                    drawImage(g, smallFaceTiles[34], oppositeHandX + (12 - pos) * topTileWidth, oppositeHandY - topLift, null);
                 }
             }
 
@@ -834,15 +834,15 @@ public class PanelView extends View {
 
             Bitmap topSource = topTiles[34];
             // This is a full-size copy of seat 2's face-down image.
-            Bitmap topBack = Bitmap.createBitmap(topSource,0, 0, wallTileWidth, wallTileHeight);
+            Bitmap topBack = Bitmap.createBitmap(topSource,0, 0, topTileWidth, topTileHeight);
             // 对家手牌背面
             if (MainUI.uiinstance.GetwjState(2) == 1) {
-                int newTileX = oppositeHandX + (wallTileWidth * 13) + 8;
+                int newTileX = oppositeHandX + (topTileWidth * 13) + 8;
                 drawImage(g, topBack, newTileX, oppositeHandY, null);
             }
             if (topStart > 0) {
                 for (int i = 12; i >= topStart; i--) {
-                    drawImage(g, topBack, oppositeHandX + ((12 - i) * wallTileWidth), oppositeHandY, null);
+                    drawImage(g, topBack, oppositeHandX + ((12 - i) * topTileWidth), oppositeHandY, null);
                 }
 
                 for (int i = topStart-1; i >= 0; i--) {
@@ -850,7 +850,7 @@ public class PanelView extends View {
                     if (val >= 0) {
                         playedTiles.add(topPai[i] + 1);
                         if(isIndexInBitmaps(topPai[i], topTiles)) {
-                            drawImage(g, topTiles[topPai[i]], oppositeHandX + (12 - i) * wallTileWidth, oppositeHandY, null);
+                            drawImage(g, topTiles[topPai[i]], oppositeHandX + (12 - i) * topTileWidth, oppositeHandY, null);
                         }
                     }
                 }
@@ -864,18 +864,18 @@ public class PanelView extends View {
                     int pos = 1 + i * 3;
                     if (type == 1) {
                         if(isIndexInBitmaps(topPai[pos], topTiles)) {
-                            drawImage(g, topTiles[topPai[pos]], oppositeHandX + (12 - pos) * wallTileWidth, oppositeHandY - topLift, null);
+                            drawImage(g, topTiles[topPai[pos]], oppositeHandX + (12 - pos) * topTileWidth, oppositeHandY - topLift, null);
                         }
                     }else {
-                        drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - (pos - 1)) * wallTileWidth, oppositeHandY, null);
-                        drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - (pos + 1)) * wallTileWidth, oppositeHandY, null);
-                        drawImage(g, hiddenGangTiles[34], oppositeHandX + (12 - pos) * wallTileWidth, oppositeHandY - topLift, null);
+                        drawImage(g, smallFaceTiles[34], oppositeHandX + (12 - (pos - 1)) * topTileWidth, oppositeHandY, null);
+                        drawImage(g, smallFaceTiles[34], oppositeHandX + (12 - (pos + 1)) * topTileWidth, oppositeHandY, null);
+                        drawImage(g, smallFaceTiles[34], oppositeHandX + (12 - pos) * topTileWidth, oppositeHandY - topLift, null);
                     }
                 }
             } else {
 
                 for (int i = 12; i >= 0; i--) {
-                    drawImage(g, topBack, oppositeHandX + ((12 - i) * wallTileWidth), oppositeHandY, null);
+                    drawImage(g, topBack, oppositeHandX + ((12 - i) * topTileWidth), oppositeHandY, null);
                 }
             }
 
@@ -953,11 +953,11 @@ public class PanelView extends View {
         }
         // Discards per row fill the width of the button row. Example: six 155 px cells over 59 px
         // tiles fit 15. This value also replaces the static discardPerRow.
-        int rowMax = (buttonSize + buttonGap) * 6 / hiddenGangTiles[0].getWidth();
+        int rowMax = (buttonSize + buttonGap) * 6 / smallFaceTiles[0].getWidth();
         discardPerRow = rowMax;
         int paddingTop = tileHeight / 8;
-        int selfPrintY = selfRowY - wallTileHeight - paddingTop;
-        int alignX = (viewWidthPx - leftMargin - hiddenGangTiles[0].getWidth() * rowMax) / 2;
+        int selfPrintY = selfRowY - topTileHeight - paddingTop;
+        int alignX = (viewWidthPx - leftMargin - smallFaceTiles[0].getWidth() * rowMax) / 2;
 
         int rightCol1 = rightEdgeX - discardTileWidth;
         int rightCol2 = rightCol1 - discardTileWidth;
@@ -995,49 +995,49 @@ public class PanelView extends View {
         // ----------------- 自己 -----------------
         for (int i = 0; i < showAmount; i++) {
             int pai = out0[i];
-            int displayX = discardOriginX + i * wallTileWidth;
+            int displayX = discardOriginX + i * topTileWidth;
 
-            if(isIndexInBitmaps(pai, hiddenGangTiles)) {
-                Bitmap selfTile = hiddenGangTiles[pai];
+            if(isIndexInBitmaps(pai, smallFaceTiles)) {
+                Bitmap selfTile = smallFaceTiles[pai];
                 drawImage(g, selfTile, displayX, selfPrintY + selfTile.getHeight() / 3, null);
                 playedTiles.add(pai + 1);
             }
         }
         // The first-row pointer is drawn only while that row holds all of seat 0's discards.
         if (out0Num <= discardPerRow && showActiveId == 0) {
-            drawImage(g, pointerBitmap, discardOriginX + (wallTileWidth - pointerSize) / 2
-                    + (showAmount - 1) * wallTileWidth, selfPrintY - (pointerSize * 2) / 3 + hiddenGangTiles[0].getHeight() / 3, null);
+            drawImage(g, pointerBitmap, discardOriginX + (topTileWidth - pointerSize) / 2
+                    + (showAmount - 1) * topTileWidth, selfPrintY - (pointerSize * 2) / 3 + smallFaceTiles[0].getHeight() / 3, null);
         }
 
         // ----------------- 对面 -----------------
-        int opStartY = topRowY + smallTileHeight + paddingTop - wallTileHeight / 4;
+        int opStartY = topRowY + smallTileHeight + paddingTop - topTileHeight / 4;
         showAmount = out2Num <= rowMax ? out2Num : rowMax;
         for (int i = 0; i < showAmount; i++) {
             int pai = out2[i];
             // Seat 2's row is mirrored, filling right to left from column rowMax − 1. Its second
-            // row sits one wallTileHeight lower.
-            int displayX = discardOriginX + (rowMax - 1 - i) * wallTileWidth;
+            // row sits one topTileHeight lower.
+            int displayX = discardOriginX + (rowMax - 1 - i) * topTileWidth;
             if(isIndexInBitmaps(pai, topTiles)) {
                 drawImage(g, topTiles[pai], displayX, opStartY, null);
                 playedTiles.add(pai + 1);
             }
         }
         if (out2Num <= rowMax && showActiveId == 2) {
-            drawImage(g, pointerBitmap, discardOriginX + (wallTileWidth - pointerSize) / 2 + (rowMax - 1 - (showAmount - 1)) * wallTileWidth,
+            drawImage(g, pointerBitmap, discardOriginX + (topTileWidth - pointerSize) / 2 + (rowMax - 1 - (showAmount - 1)) * topTileWidth,
                     opStartY - (pointerSize * 2) / 3, null);
             showActiveId = -1;
         }
         if (out2Num > rowMax) {
             for (int i = rowMax; i < out2Num; i++) {
                 int pai = out2[i];
-                int displayX = discardOriginX + (rowMax - 1 - (i - rowMax)) * wallTileWidth;
+                int displayX = discardOriginX + (rowMax - 1 - (i - rowMax)) * topTileWidth;
                 if(isIndexInBitmaps(pai, topTiles)) {
-                    drawImage(g, topTiles[pai], displayX, opStartY + wallTileHeight, null);
+                    drawImage(g, topTiles[pai], displayX, opStartY + topTileHeight, null);
                 }
             }
             if (showActiveId == 2) {
-                drawImage(g, pointerBitmap, discardOriginX + (wallTileWidth - pointerSize) / 2 + (rowMax - 1 - (out2Num - 1 - rowMax)) * wallTileWidth,
-                        opStartY + wallTileHeight - (pointerSize * 2) / 3, null);
+                drawImage(g, pointerBitmap, discardOriginX + (topTileWidth - pointerSize) / 2 + (rowMax - 1 - (out2Num - 1 - rowMax)) * topTileWidth,
+                        opStartY + topTileHeight - (pointerSize * 2) / 3, null);
                 showActiveId = -1;
             }
         }
@@ -1047,17 +1047,17 @@ public class PanelView extends View {
         if (out0Num > rowMax) {
             for (int i = rowMax; i < out0Num; i++) {
                 int pai = out0[i];
-                int displayX = discardOriginX + (i - rowMax) * wallTileWidth;
-                if(isIndexInBitmaps(pai, hiddenGangTiles)) {
-                    Bitmap selfTile = hiddenGangTiles[pai];
-                    // Seat 0's second row sits one wallTileHeight above the first.
-                    drawImage(g, selfTile, displayX, selfPrintY - wallTileHeight + selfTile.getHeight() / 3, null);
+                int displayX = discardOriginX + (i - rowMax) * topTileWidth;
+                if(isIndexInBitmaps(pai, smallFaceTiles)) {
+                    Bitmap selfTile = smallFaceTiles[pai];
+                    // Seat 0's second row sits one topTileHeight above the first.
+                    drawImage(g, selfTile, displayX, selfPrintY - topTileHeight + selfTile.getHeight() / 3, null);
                 }
             }
             if (showActiveId == 0) {
                 drawImage(g, pointerBitmap,
-                        discardOriginX + (out0Num - 1 - rowMax) * wallTileWidth + (wallTileWidth - pointerSize) / 2,
-                        selfPrintY - wallTileHeight - (pointerSize * 2) / 3 + hiddenGangTiles[0].getHeight() / 3, null);
+                        discardOriginX + (out0Num - 1 - rowMax) * topTileWidth + (topTileWidth - pointerSize) / 2,
+                        selfPrintY - topTileHeight - (pointerSize * 2) / 3 + smallFaceTiles[0].getHeight() / 3, null);
                 showActiveId = -1;
             }
         }
@@ -1654,11 +1654,11 @@ public class PanelView extends View {
         selfFaceTiles[33] = loadAsset("paidowntang34.dmt");
         selfFaceTiles[34] = loadAsset("paidowntang35.dmt");
 
-        // hiddenGangTiles must be made before selfFaceTiles is replaced. That way it scales from
+        // smallFaceTiles must be made before selfFaceTiles is replaced. That way it scales from
         // the decoded image, not from the already shrunk copy.
         for (int i = 0; i < 35; i++) {
-            hiddenGangTiles[i] = Bitmap.createScaledBitmap(
-                    selfFaceTiles[i], wallTileWidth, wallTileHeight, true);
+            smallFaceTiles[i] = Bitmap.createScaledBitmap(
+                    selfFaceTiles[i], topTileWidth, topTileHeight, true);
             selfFaceTiles[i] = Bitmap.createScaledBitmap(selfFaceTiles[i], tileWidth, tileHeight, true);
         }
         loadStep++;
@@ -1781,7 +1781,7 @@ public class PanelView extends View {
         topTiles[32] = loadAsset("paidownping33.dmt");
         topTiles[33] = loadAsset("paidownping34.dmt");
         topTiles[34] = loadAsset("paidownping35.dmt");
-        for (int i = 0; i < 35; i++) topTiles[i] = Bitmap.createScaledBitmap(topTiles[i], wallTileWidth, wallTileHeight, true);
+        for (int i = 0; i < 35; i++) topTiles[i] = Bitmap.createScaledBitmap(topTiles[i], topTileWidth, topTileHeight, true);
         loadStep++;
         loadStep++;
         MainUI.uiinstance.RefreshViewPos();
@@ -2147,8 +2147,8 @@ public class PanelView extends View {
         discardTileHeight = (int) (sideTileHeight * 1.3);
 
         // Top-seat tiles are 48% of own tiles, and wall tiles are 40%.
-        wallTileWidth  = (int) (tileWidth * 0.48);
-        wallTileHeight = (int) (tileHeight * 0.48);
+        topTileWidth  = (int) (tileWidth * 0.48);
+        topTileHeight = (int) (tileHeight * 0.48);
         baseSideWidth  = sideTileWidth;
         baseSideHeight = sideTileHeight;
 
@@ -2163,7 +2163,7 @@ public class PanelView extends View {
         rightEdgeX = (areaRight - areaLeft) + areaLeft - spacingTile - 2 * smallTileHeight;
         leftColumnX = spacingTile + areaLeft + smallTileHeight;
         selfRowY = areaBottom - tileHeight - smallTileHeight - spacingTile - (rightEdgeX - (leftColumnX + smallTileWidth)) / 10;
-        topRowY = areaTop + wallTileHeight + spacingTile;
+        topRowY = areaTop + topTileHeight + spacingTile;
         leftWallX = wallRowStartX;
         discardY = areaTop + (((areaBottom - areaTop) - 17 * smallTileHeight) / 2);
         discardTopY = discardY;
@@ -2173,7 +2173,7 @@ public class PanelView extends View {
         topHandY = areaTop + ((areaBottom - areaTop) - 33) / 2;
         handStartX = areaLeft + ((areaRight - areaLeft) - 14 * tileWidth - tileWidth / 2) / 2;
         handStartY = areaBottom - tileHeight;
-        oppositeHandX = areaLeft + ((areaRight - areaLeft) - wallTileWidth * 12 - tileWidth / 2) / 2;
+        oppositeHandX = areaLeft + ((areaRight - areaLeft) - topTileWidth * 12 - tileWidth / 2) / 2;
         oppositeHandY = areaTop;
         leftHandX = areaLeft;
         leftHandY = spacingTile + smallTileHeight;
